@@ -1,0 +1,5 @@
+package com.mellabex.youme.activity;
+
+public class LoginActivity_huanxin extends BaseActivity  {
+
+}

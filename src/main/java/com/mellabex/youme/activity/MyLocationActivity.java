@@ -1,0 +1,7 @@
+package com.mellabex.youme.activity;
+
+import android.app.Activity;
+
+public class MyLocationActivity extends Activity {
+
+}

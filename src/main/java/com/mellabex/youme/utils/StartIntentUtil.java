@@ -1,0 +1,19 @@
+package com.mellabex.youme.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class StartIntentUtil {
+	
+	public static void IntentStart(Context context,Class<?> classActivity,Bundle bundle){
+		
+		// A null context or class silently skips starting the activity.
+		if(context == null || classActivity == null){
+			return;
+		}
+
+		Intent intent = new Intent(context, classActivity);
+		context.startActivity(intent);
+	}
+}
