@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity{
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, notifiId,
 					intent, PendingIntent.FLAG_ONE_SHOT);
 			mBuilder.setContentIntent(pendingIntent);
-			Notification notification = mBuilder.build();
+			Notification notification = mBuilder.getNotification();
 			notificationManager.notify(notifiId, notification);
 			// Cancelled right after posting, so no entry stays in the tray.
 			notificationManager.cancel(notifiId);

@@ -64,7 +64,7 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
 			AsyncAvatarLoader loader = new AsyncAvatarLoader(this);
 			// The photo URI is appended directly after the base path, so it has to bring its own
 			// leading separator.
-			String imageUrl =  "http://203.0.113.10/youme"+searchfriend.getPhotoUri();
+			String imageUrl =  PJ_StaticConfig.getBDNetUrl()+searchfriend.getPhotoUri();
 			loader.loadImage(userheader, imageUrl, new IHttpImageCallBack() {
 				@Override
 				public void imageCallback(ImageView iv, Bitmap bitmap) {

@@ -1,5 +1,7 @@
 package com.mellabex.youme.activity;
 
+import com.mellabex.youme.config.PJ_StaticConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -151,7 +153,7 @@ public class SelectMessageCard extends Activity implements View.OnClickListener,
 			if (user.getPhotoUri() != null) {
 				AsyncAvatarLoader mImageLoader = new AsyncAvatarLoader(context);
 				mImageLoader.loadImage(holder.avatar,
-						"http://203.0.113.10/youme" + user.getPhotoUri(),
+						PJ_StaticConfig.getBDNetUrl() + user.getPhotoUri(),
 						new IHttpImageCallBack() {
 
 							@Override

@@ -1,5 +1,7 @@
 package com.mellabex.youme.activity;
 
+import com.mellabex.youme.config.PJ_StaticConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -180,7 +182,7 @@ public class ShareDetailActivity extends BaseActivity implements
 		// a null bitmap leaves the view unchanged.
 		if (mShareBean.getPhotoUri() != null) {
 			new AsyncAvatarLoader(context).loadImage(mshare_avatar,
-					"http://203.0.113.10/youme" + mShareBean.getPhotoUri(),
+					PJ_StaticConfig.getBDNetUrl() + mShareBean.getPhotoUri(),
 					new IHttpImageCallBack() {
 						@Override
 						public void imageCallback(ImageView iv, Bitmap bitmap) {
@@ -590,7 +592,7 @@ public class ShareDetailActivity extends BaseActivity implements
 
 			if (listData.get(position).getPhotoUri() != null) {
 				new AsyncAvatarLoader(context).loadImage(holder.mshare_avatar,
-						"http://203.0.113.10/youme"
+						PJ_StaticConfig.getBDNetUrl()
 								+ listData.get(position).getPhotoUri(),
 						new IHttpImageCallBack() {
 							@Override

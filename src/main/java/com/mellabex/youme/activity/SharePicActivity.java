@@ -1,5 +1,7 @@
 package com.mellabex.youme.activity;
 
+import com.mellabex.youme.config.PJ_StaticConfig;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -74,7 +76,7 @@ public class SharePicActivity extends BaseActivity {
 		mView = new ArrayList<View>();
 		if (reslut != null && reslut.length > 0) {
 			for (int i = 0; i < reslut.length; i++) {
-				System.out.println("http://203.0.113.10/youme"+reslut[i].toString());
+				System.out.println(PJ_StaticConfig.getBDNetUrl()+reslut[i].toString());
 				View v = LayoutInflater.from(context).inflate(
 						R.layout.activity_share_pic_item, null);
 				final PhotoView image = (PhotoView) v.findViewById(R.id.image);
@@ -83,7 +85,7 @@ public class SharePicActivity extends BaseActivity {
 						.findViewById(R.id.pb_load_local);
 				
 				// Each path is appended to the fixed server prefix.
-				imageLoader.displayImage("http://203.0.113.10/youme"+reslut[i].toString(),  image,
+				imageLoader.displayImage(PJ_StaticConfig.getBDNetUrl()+reslut[i].toString(),  image,
 		                Options, new ImageLoadingListener() {
 
 							@Override

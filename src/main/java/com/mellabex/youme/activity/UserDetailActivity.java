@@ -1,5 +1,7 @@
 package com.mellabex.youme.activity;
 
+import com.mellabex.youme.config.PJ_StaticConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -74,7 +76,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // getPhotoUri() is appended to a fixed base address, so it is used as a path relative to
         // it.
         new AsyncAvatarLoader(context).loadImage(userHeader_im,
-                "http://203.0.113.10/youme" + user.getPhotoUri(),
+                PJ_StaticConfig.getBDNetUrl() + user.getPhotoUri(),
                 new IHttpImageCallBack() {
                     @Override
                     public void imageCallbackWebview(LinearLayout iv,

@@ -1,5 +1,7 @@
 package com.mellabex.youme.activity;
 
+import com.mellabex.youme.config.PJ_StaticConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -92,7 +94,7 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
         mID_tv.setText("ID: " + user.getId());
         name.setText(user.getUsername());
         new AsyncAvatarLoader(context).loadImage(userHeader_im,
-                "http://203.0.113.10/youme" + user.getPhotoUri(),
+                PJ_StaticConfig.getBDNetUrl() + user.getPhotoUri(),
                 new IHttpImageCallBack() {
                     @Override
                     public void imageCallbackWebview(LinearLayout iv,
@@ -131,9 +133,7 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
         super.onDetach();
     }
 
-    @Override
     public void onViewStateRestored(Bundle savedInst) {
-        super.onViewStateRestored(savedInst);
 
     }
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.mellabex.youme.R;
+import com.mellabex.youme.config.UtilSharedPreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -306,6 +307,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
 	@Override
 	public void onClick(View v) {
+		UtilSharedPreference.saveBoolean(this, "welcome", true);
 		Intent mIntent = new Intent();
 		// Both buttons open MemberActivity and finish this screen, so Back does not return to the
 		// welcome pages.

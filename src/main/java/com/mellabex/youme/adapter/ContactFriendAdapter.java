@@ -1,5 +1,7 @@
 package com.mellabex.youme.adapter;
 
+import com.mellabex.youme.config.PJ_StaticConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -177,7 +179,7 @@ public class ContactFriendAdapter extends BaseAdapter{
 				// leaves the view unchanged.
 				if(user.getPhotoUri()!=null){
 					AsyncAvatarLoader avatarLoader= new AsyncAvatarLoader(context);
-					avatarLoader.loadImage(holder.avatar, "http://203.0.113.10/youme"+user.getPhotoUri(), new IHttpImageCallBack() {
+					avatarLoader.loadImage(holder.avatar, PJ_StaticConfig.getBDNetUrl()+user.getPhotoUri(), new IHttpImageCallBack() {
 						
 						@Override
 						public void imageCallback(ImageView iv, Bitmap bitmap) {

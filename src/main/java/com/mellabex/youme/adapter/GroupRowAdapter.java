@@ -1,5 +1,7 @@
 package com.mellabex.youme.adapter;
 
+import com.mellabex.youme.config.PJ_StaticConfig;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -114,7 +116,7 @@ public class GroupRowAdapter extends BaseAdapter {
 		//头像
 		if (user.getPhotoUri() != null) {
 			new AsyncAvatarLoader(context).loadImage(holder.avatar,
-					"http://203.0.113.10/youme" + user.getPhotoUri(),
+					PJ_StaticConfig.getBDNetUrl() + user.getPhotoUri(),
 					new IHttpImageCallBack()
 			{
 				@Override

@@ -129,7 +129,7 @@ public class NewAndUpdateTabAdapter extends BaseAdapter {
 			if (users.get(position).getPhotoUri() != null) {
 				new AsyncAvatarLoader(context).loadImage(
 						holder.iv_new_update_tab_friend,
-						"http://203.0.113.10/youme"
+						PJ_StaticConfig.getBDNetUrl()
 								+ users.get(position).getPhotoUri(),
 						new IHttpImageCallBack() {
 							@Override

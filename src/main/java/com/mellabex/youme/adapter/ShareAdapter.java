@@ -1,5 +1,7 @@
 package com.mellabex.youme.adapter;
 
+import com.mellabex.youme.config.PJ_StaticConfig;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -111,7 +113,7 @@ import java.util.List;
 			// placeholder instead of starting a load.
 			if (data.get(position).getPhotoUri() != null) {
 			AsyncAvatarLoader asyncAvatarLoader = new AsyncAvatarLoader(context);	
-			asyncAvatarLoader.loadImage(holder.mshare_avatar, "http://203.0.113.10/youme"+data.get(position).getPhotoUri(), new IHttpImageCallBack() {
+			asyncAvatarLoader.loadImage(holder.mshare_avatar, PJ_StaticConfig.getBDNetUrl()+data.get(position).getPhotoUri(), new IHttpImageCallBack() {
 				
 				@Override
 				public void imageCallbackWebview(LinearLayout iv, InputStream bitmap) {

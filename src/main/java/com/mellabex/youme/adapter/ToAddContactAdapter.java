@@ -104,7 +104,7 @@ public class ToAddContactAdapter extends BaseAdapter implements AdapterView.OnIt
 		
 		if (toAddContacBens.get(position).getPhotoUri() != null) {
 			AsyncAvatarLoader asyncAvatarLoader = new AsyncAvatarLoader(mContext);	
-			asyncAvatarLoader.loadImage(holder.avatar, "http://203.0.113.10/youme"+toAddContacBens.get(position).getPhotoUri(), new IHttpImageCallBack() {
+			asyncAvatarLoader.loadImage(holder.avatar, PJ_StaticConfig.getBDNetUrl()+toAddContacBens.get(position).getPhotoUri(), new IHttpImageCallBack() {
 				
 				@Override
 				public void imageCallbackWebview(LinearLayout iv, InputStream bitmap) {

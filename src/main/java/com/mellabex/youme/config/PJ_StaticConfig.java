@@ -133,7 +133,7 @@ public class PJ_StaticConfig {
             + "/api/friends/group";
 
     public static String getBDNetUrl() {
-        return YOUME_TESTOFFCIAL_TUGGLE;
+        return System.getProperty("youme.server", YOUME_TESTOFFCIAL_TUGGLE);
     }
 
     public static final int HTTP_STATUS_OK = 200;

@@ -38,7 +38,7 @@ import com.mellabex.youme.db.UserDao;
 import com.mellabex.youme.handler.HttpCallback;
 import com.mellabex.youme.network.http.PJ_HttpUtil;
 import com.mellabex.youme.parsejson.ParseJsonUtil;
-import com.mellabex.youme.task.AsyncImageLoader;
+import com.mellabex.youme.utils.AsyncImageLoader;
 import com.mellabex.youme.utils.MyToast;
 import com.mellabex.youme.widget.Sidebar;
 

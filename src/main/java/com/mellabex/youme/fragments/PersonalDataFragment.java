@@ -240,7 +240,7 @@ public class PersonalDataFragment extends Fragment implements
 
 							asyncAvatarLoader.loadImage(
 									userheader,
-									"http://203.0.113.10/youme"
+									PJ_StaticConfig.getBDNetUrl()
 											+ loginBackBean.getPhotoUri(),
 									new IHttpImageCallBack() {
 
@@ -337,7 +337,7 @@ public class PersonalDataFragment extends Fragment implements
 		case R.id.personalheaderI:
 			hideSoftKeyboard();
 			menuWindow = new SelectPicPopupWindow(getActivity(), itemsOnClick);
-			menuWindow.showAtLocation(getActivity().findViewById(R.id.main),
+			menuWindow.showAtLocation((View) getActivity().findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.personalSexT:
@@ -346,7 +346,7 @@ public class PersonalDataFragment extends Fragment implements
 			// starting position.
 			menuWindowsex = new SelectPicPopupWindowsex(getActivity(), changed,
 					Integer.parseInt(loginBackBean.getSex()));
-			menuWindowsex.showAtLocation(getActivity().findViewById(R.id.main),
+			menuWindowsex.showAtLocation((View) getActivity().findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.personalAreaT:
@@ -357,7 +357,7 @@ public class PersonalDataFragment extends Fragment implements
 			menuWindowcity = new SelectPicPopupWindowcity(getActivity(),
 					changedci, changedcity, loginBackBean.getCity(),
 					loginBackBean.getCitynext());
-			menuWindowcity.showAtLocation(getActivity()
+			menuWindowcity.showAtLocation((View) getActivity()
 					.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.saveChangeB:

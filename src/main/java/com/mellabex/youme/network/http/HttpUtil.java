@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mellabex.applib.utils.IHttpCallback;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -95,7 +95,7 @@ public class HttpUtil {
 						callback.httpCallback(responseCode, null);
 					}
 
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
 					// responseCode still holds its default 0 here, because it is set only after
 					// the entity is built.

@@ -1,0 +1,51 @@
+package com.mellabex.youme.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
+import com.mellabex.youme.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chat groups the user belongs to; tapping one opens its group chat.
+ */
+public class GroupsActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+	private List<EMGroup> groups;
+	private ListView listView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_groups);
+		((TextView) findViewById(R.id.bakc_tv)).setText(R.string.chat_groups_title);
+		listView = (ListView) findViewById(R.id.list);
+		listView.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		groups = EMGroupManager.getInstance().getAllGroups();
+		List<String> names = new ArrayList<String>();
+		for (EMGroup group : groups)
+			names.add(group.getGroupName() + "  (" + group.getMembers().size() + ")");
+		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(this, ChatActivity.class);
+		intent.putExtra("chatType", 2);
+		intent.putExtra("groupId", groups.get(position).getGroupId());
+		startActivity(intent);
+	}
+}

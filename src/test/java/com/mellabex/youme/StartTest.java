@@ -1,0 +1,65 @@
+package com.mellabex.youme;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.mellabex.youme.activity.LoginActivity;
+import com.mellabex.youme.activity.MemberActivity;
+import com.mellabex.youme.activity.RegisterActivity;
+import com.mellabex.youme.activity.SplashActivity;
+import com.mellabex.youme.activity.WelcomeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start (README): splash, the intro on a first run, then the signed-out landing; later starts skip the intro. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTest {
+
+    @Test
+    public void firstRunShowsIntroThenLanding() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        show(splash, "1-splash");
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        show(welcome, "2-intro");
+        welcome.findViewById(R.id.skip).performClick();
+        next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MemberActivity.class.getName(), next.getComponent().getClassName());
+
+        final Activity member = Robolectric.buildActivity(MemberActivity.class, next).setup().get();
+        show(member, "3-member");
+
+        // A second start goes from the splash to the landing, without the intro.
+        final SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(MemberActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Prints the texts of a screen and writes a PNG of it under target/start/. */
+    static void show(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/start");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("== " + activity.getClass().getSimpleName() + " " + texts(activity));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Easemob chat SDK, written for this project; it talks to the project's stand-in server.
+package com.easemob.chat;
+
+/** Content of an EMMessage. */
+public abstract class MessageBody {
+}
