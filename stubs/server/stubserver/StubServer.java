@@ -236,8 +236,23 @@ public class StubServer implements HttpHandler {
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        // A sticker zip goes out in ten parts a fifth of a second apart, as over a slow network,
+        // so that its download is seen in progress.
+        int part = type.equals("application/zip") ? data.length / 10 + 1 : Math.max(data.length, 1);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(data);
+            for (int i = 0; i < data.length; i += part) {
+                if (i > 0) sleep(200);
+                os.write(data, i, Math.min(part, data.length - i));
+                os.flush();
+            }
+        }
+    }
+
+    private static void sleep(long ms) throws IOException {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 
@@ -277,7 +292,9 @@ public class StubServer implements HttpHandler {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
-            if (i > 0) into.put(URLDecoder.decode(pair.substring(0, i), cs), URLDecoder.decode(pair.substring(i + 1), cs));
+            // A repeated field (the share's "photos") keeps all its values, joined by commas.
+            if (i > 0) into.merge(URLDecoder.decode(pair.substring(0, i), cs), URLDecoder.decode(pair.substring(i + 1), cs),
+                    (x, y) -> x + "," + y);
         }
     }
 
@@ -430,7 +447,8 @@ public class StubServer implements HttpHandler {
             if (!phone.matches("\\d{5,15}")) return res(51);
             boolean exists = byAccount(phone) != null;
             if (type.equals("100") && exists) return res(107);
-            if ((type.equals("200") || type.equals("20")) && !exists) return res(5);
+            if (!type.equals("100") && !type.equals("200")) return res(1);
+            if (type.equals("200") && !exists) return res(5);
             String code = String.format("%06d", random.nextInt(1000000));
             smsCodes.put(zone + "|" + phone, code);
             smsTypes.put(zone + "|" + phone, type);
@@ -770,12 +788,7 @@ public class StubServer implements HttpHandler {
             }
             return res(1);
         }
-        if (a.length == 3 && a[1].equals("resultHtml")) {
-            for (Record rec : records) {
-                if (rec.id.equals(a[2])) return resultPage(rec);
-            }
-            return null;
-        }
+        if (a.length == 3 && a[1].equals("resultHtml")) return resultPage(a[2]);
         if (a.length == 2 && r.method.equals("POST")) {
             if (u == null) return res(101);
             if (paper(a[1]) == null) return res(1);
@@ -797,20 +810,22 @@ public class StubServer implements HttpHandler {
         return null;
     }
 
-    private Raw resultPage(Record rec) {
-        JsonObject p = paper(rec.paper_id);
-        String name = "", content = "";
-        for (JsonElement b : p.getAsJsonArray("results")) {
-            JsonObject o = b.getAsJsonObject();
-            if (o.get("id").getAsString().equals(rec.result_id)) {
-                name = o.get("name").getAsString();
-                content = o.get("content").getAsString();
+    /** The page of a result band (PsyTestResult shares it by the band's id). */
+    private Raw resultPage(String resultId) {
+        for (JsonElement t : paperTypes) {
+            for (JsonElement pe : t.getAsJsonObject().getAsJsonArray("papers")) {
+                String paper = pe.getAsJsonObject().get("name").getAsString();
+                for (JsonElement b : pe.getAsJsonObject().getAsJsonArray("results")) {
+                    JsonObject o = b.getAsJsonObject();
+                    if (!o.get("id").getAsString().equals(resultId)) continue;
+                    String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + paper
+                            + "</title></head><body><h3>" + paper + "</h3><h4>" + o.get("name").getAsString()
+                            + "</h4><p>" + o.get("content").getAsString() + "</p></body></html>";
+                    return new Raw(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+                }
             }
         }
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + p.get("name").getAsString()
-                + "</title></head><body><h3>" + p.get("name").getAsString() + "</h3><p>得分：" + rec.total_score
-                + "</p><h4>" + name + "</h4><p>" + content + "</p></body></html>";
-        return new Raw(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+        return null;
     }
 
     // ---------------------------------------------------------------- stickers
@@ -944,6 +959,9 @@ public class StubServer implements HttpHandler {
             s.time = now();
             for (int i = 0; i < r.fileData.size(); i++) {
                 s.photos.add(store("sns", s.id, r.fileData.get(i), r.fileExt.get(i)));
+            }
+            for (String jpeg : r.get("photos").split(",")) { // form posts: Base64 JPEGs
+                if (!jpeg.isEmpty()) s.photos.add(store("sns", s.id, java.util.Base64.getDecoder().decode(jpeg), ".jpg"));
             }
             shares.add(s);
             return m("result", 0, "data", shareJson(s, u.uid));

@@ -23,14 +23,14 @@ public class EMChat {
 
 	private static final EMChat instance = new EMChat();
 
-	private Context context;
+	private volatile Context context;
 
 	public static EMChat getInstance() {
 		return instance;
 	}
 
 	/** Keeps the application Context and restores a login kept by an earlier process. */
-	public synchronized void init(Context ctx) {
+	public void init(Context ctx) {
 		context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
 		EMChatManager.getInstance().restoreLogin(prefs().getString("user", null));
 	}
@@ -39,11 +39,11 @@ public class EMChat {
 		return EMChatManager.getInstance().getCurrentUser() != null;
 	}
 
-	synchronized Context getContext() {
+	Context getContext() {
 		return context;
 	}
 
-	synchronized SharedPreferences prefs() {
+	SharedPreferences prefs() {
 		return context == null ? null : context.getSharedPreferences("easemob_chat", Context.MODE_PRIVATE);
 	}
 

@@ -224,7 +224,9 @@ public class EMChatManager {
 			intent.putExtra("msgid", message.msgId);
 			intent.putExtra("from", message.from);
 			intent.putExtra("type", message.type.ordinal());
-			context.sendOrderedBroadcast(intent, null);
+			// Not ordered: no receiver aborts it, and ordered ones sent back to back from this thread
+			// reach a receiver with the wrong pending result under Robolectric.
+			context.sendBroadcast(intent);
 		}
 	}
 }

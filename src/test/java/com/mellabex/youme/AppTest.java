@@ -15,16 +15,23 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
-/** Base of the app's tests: one stand-in server on loopback for the JVM, cleaned before each test. */
+/** Base of the app's tests: a stand-in server on loopback, cleaned before each test. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected static StubServer server;
 
     static {
         server = StubServer.start(0);
+        useServer();
+    }
+
+    /** Each Robolectric sandbox (graphics mode) has its own server: point the app at this one. */
+    private static void useServer() {
         String base = "http://127.0.0.1:" + server.getPort();
         System.setProperty("youme.server", base + "/youme");
         System.setProperty("easemob.server", base);
@@ -32,6 +39,7 @@ public abstract class AppTest {
 
     @Before
     public void cleanServer() {
+        useServer();
         server.reset();
     }
 

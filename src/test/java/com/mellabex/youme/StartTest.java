@@ -20,10 +20,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The start (README): splash, the intro on a first run, then the signed-out landing; later starts skip the intro. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
     @Test
@@ -41,6 +39,12 @@ public class StartTest extends AppTest {
 
         final Activity member = Robolectric.buildActivity(MemberActivity.class, next).setup().get();
         show(member, "3-member");
+        member.findViewById(R.id.member_login).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(member).getNextStartedActivity().getComponent().getClassName());
+        member.findViewById(R.id.member_register).performClick();
+        assertEquals(RegisterActivity.class.getName(),
+                shadowOf(member).getNextStartedActivity().getComponent().getClassName());
 
         // A second start goes from the splash to the landing, without the intro.
         final SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -40,11 +40,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			label.setPadding(mThreshold / 6, 0, 0, 0);
 			inner.addView(progress);
 			inner.addView(label);
+			inner.setVisibility(View.GONE);
 			addView(inner, new LayoutParams(LayoutParams.MATCH_PARENT, mThreshold, Gravity.BOTTOM));
 		}
 
 		void show(int height, int textId, boolean spinning) {
 			getLayoutParams().height = height;
+			// A list measures a row of height 0 as unspecified, so the content is hidden instead.
+			getChildAt(0).setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 			requestLayout();
 			label.setText(textId);
 			progress.setVisibility(spinning ? View.VISIBLE : View.INVISIBLE);

@@ -89,9 +89,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			toChatUsername = getIntent().getStringExtra("userId");
 			nick = getIntent().getStringExtra("nick");
-			title.setText(nick != null ? nick : toChatUsername);
 			if (nick != null)
 				names.put(toChatUsername, nick);
+			title.setText(names.containsKey(toChatUsername) ? names.get(toChatUsername) : toChatUsername);
 			addMember.setText(R.string.chat_start_group);
 		}
 		addMember.setOnClickListener(this);

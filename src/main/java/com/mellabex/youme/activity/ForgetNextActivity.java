@@ -85,8 +85,7 @@ private ImageButton imageButtoncols;
 			case 0x201:
 				Dissmiss();
 				Toast.makeText(ForgetNextActivity.this, ForgetNextActivity.this.getString(R.string.pj_modify_complete_t), Toast.LENGTH_SHORT).show();
-				String ss = MD5Encoder.encode(
-						MD5Encoder.encode(passwordEdit.getText().toString()).trim());// md5
+				String ss = MD5Encoder.encode(passwordEdit.getText().toString());// md5
 				UtilSharedPreference.saveString(ForgetNextActivity.this, "passWord", ss);	//修改完密码存上	
 				ForgetNextActivity.this.finish();
 				break;
@@ -231,7 +230,7 @@ private ImageButton imageButtoncols;
 				String result = PJ_HttpUtil
 						.getTestNumberPost(
 								PJ_StaticConfig.YOUME_URL_REGISTER_GETNUMBER
-										+ whichPhoneGetNumber + "/20", data);
+										+ whichPhoneGetNumber + "/200", data);
 				Message message = new Message();
 				if (result != null) {
 					if (PJ_StaticMethod.getLoginStatusByJson(result) == 0) {

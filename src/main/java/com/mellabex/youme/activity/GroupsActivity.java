@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
+import com.easemob.exceptions.EaseMobException;
 import com.mellabex.youme.R;
 
 import java.util.ArrayList;
@@ -34,7 +35,26 @@ public class GroupsActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		groups = EMGroupManager.getInstance().getAllGroups();
+		show(EMGroupManager.getInstance().getAllGroups());
+		// Groups others made with this user since the login are known to the chat service only.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					final List<EMGroup> fresh = EMGroupManager.getInstance().getGroupsFromServer();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							show(fresh);
+						}
+					});
+				} catch (EaseMobException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
+	private void show(List<EMGroup> groups) {
+		this.groups = groups;
 		List<String> names = new ArrayList<String>();
 		for (EMGroup group : groups)
 			names.add(group.getGroupName() + "  (" + group.getMembers().size() + ")");

@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity {
 		if (PJ_HXSDKHelper.getInstance().isLogined()) {
 			autoLogin = true;
 			startActivity(new Intent(LoginActivity.this, MainActivity.class));
+			finish();
 			return;
 		}
 

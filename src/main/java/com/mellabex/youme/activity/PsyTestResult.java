@@ -321,7 +321,7 @@ public class PsyTestResult extends BaseActivity implements View.OnClickListener{
 					// currently shown on screen.
 					String shareContent = String.format(getString(R.string.youme_emotion_test_result),mTestResultTitle.getText().toString(),mTestResultContent.getText().toString());
 					shareWebPageToWx(shareContent, shareContent,
-							PJ_StaticConfig.YOUME_URL_PAPER_HTML_RESULT + mRecord.getId(),
+							PJ_StaticConfig.YOUME_URL_PAPER_HTML_RESULT + mResult.getId(),
 							R.drawable.logo, true);
 					mDialog.cancel();
 				}
@@ -330,6 +330,10 @@ public class PsyTestResult extends BaseActivity implements View.OnClickListener{
 						.show();
 
 			}
+			break;
+		case R.id.share_to_you_me:
+			startActivity(new Intent(this, SharePsyToYouMeAct.class));
+			mDialog.cancel();
 			break;
 		case R.id.cancel_share:
 			mDialog.cancel();

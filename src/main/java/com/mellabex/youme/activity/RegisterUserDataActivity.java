@@ -102,7 +102,7 @@ public class RegisterUserDataActivity extends BaseActivity implements
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		// Asks for a square 80x80 crop, returned in the result extras ("return-data"), not written
-		// to a file.
+		// to a file; a picker that ignores it returns a Uri.
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -141,7 +141,8 @@ public class RegisterUserDataActivity extends BaseActivity implements
 			// A null data or null extras throws here; the catch below turns it into the failure
 			// toast.
 			if(requestCode==IMAGE_CODE){
-				Bitmap localBitmap = (Bitmap) data.getExtras().get("data");
+				Bitmap localBitmap = data.getData() != null ? BitmapFactory.decodeStream(
+						getContentResolver().openInputStream(data.getData())) : (Bitmap) data.getExtras().get("data");
 				if (localBitmap != null) {
 					localBitmap=PJ_StaticMethod.toRoundBitmap(localBitmap);
 					headerImg.setImageBitmap(localBitmap);

@@ -90,7 +90,7 @@ public class SharePicActivity extends BaseActivity {
 
 							@Override
 							public void onLoadingCancelled(String arg0, View arg1) {
-								loadLocalPb.setVisibility(View.VISIBLE);
+								loadLocalPb.setVisibility(View.INVISIBLE);
 							}
 
 							@Override
@@ -105,7 +105,7 @@ public class SharePicActivity extends BaseActivity {
 
 							@Override
 							public void onLoadingStarted(String arg0, View arg1) {
-								loadLocalPb.setVisibility(View.INVISIBLE);
+								loadLocalPb.setVisibility(View.VISIBLE);
 							}
 		            });
 				

@@ -93,7 +93,7 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
         muserNickName_tv.setText(user.getUsername());
         mID_tv.setText("ID: " + user.getId());
         name.setText(user.getUsername());
-        new AsyncAvatarLoader(context).loadImage(userHeader_im,
+        new AsyncAvatarLoader(mActivity).loadImage(userHeader_im,
                 PJ_StaticConfig.getBDNetUrl() + user.getPhotoUri(),
                 new IHttpImageCallBack() {
                     @Override

@@ -172,18 +172,10 @@ public class GroupRowAdapter extends BaseAdapter {
 
 		
 		// setOnClickListener makes the view clickable again, so setClickable(false) for a uid
-		// found in exitingMembers has to come last. The break keeps later uids from setting a
-		// listener after it.
-		if(exitingMembers!=null){
-			for (String uid : exitingMembers) {
-				if(uid.equals(user.getUid())){
-					holder.item_relative.setClickable(false);
-					break;
-				}else{
-					holder.item_relative.setOnClickListener(new myCheckedLister(
-							user, holder.checked_iv));
-				}
-			}
+		// found in exitingMembers has to come last.
+		if(exitingMembers!=null&&exitingMembers.contains(user.getUid())){
+			holder.item_relative.setOnClickListener(null);
+			holder.item_relative.setClickable(false);
 		}else{
 			holder.item_relative.setOnClickListener(new myCheckedLister(
 					user, holder.checked_iv));

@@ -247,8 +247,10 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 					if (searchList.size() > 0) {
 						// Results get a new adapter built from searchList, so deletes and
 						// positions in search mode refer to that list.
-						adapter = new ChatAllHistoryAdapter(getActivity(), 1, 0, searchList, cacheUserList, obmember);
+						adapter = new ChatAllHistoryAdapter(getActivity(), 1, swipeListlistView.getRightViewWidth(), searchList, cacheUserList, obmember);
+						adapter.setOnItemClickListener(new onclickItem());
 						swipeListlistView.setAdapter(adapter);
+						noResultText.setVisibility(View.GONE);
 						searchChatCancelLin.setVisibility(View.GONE);
 					} else if (searchList.size() == 0) {
 						searchChatCancelLin.setVisibility(View.VISIBLE);
@@ -336,7 +338,8 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 			searchChatQueryEdit.requestFocus();
 			break;
 		case R.id.searchChatCancelB:
-			adapter = new ChatAllHistoryAdapter(getActivity(), 0, 1, conversationList, cacheUserList, obmember);
+			adapter = new ChatAllHistoryAdapter(getActivity(), 1, swipeListlistView.getRightViewWidth(), conversationList, cacheUserList, obmember);
+			adapter.setOnItemClickListener(new onclickItem());
 			swipeListlistView.setAdapter(adapter);
 			searchChatQueryEdit.setText("");
 			PJ_StaticMethod.hideSoftKeyboard(getActivity(), searchChatQueryEdit);
@@ -348,7 +351,8 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 			PJ_StaticMethod.hideSoftKeyboard(getActivity(), searchChatQueryEdit);
 			searchChatLin.setVisibility(View.GONE);
 			gotoSearchChatFra.setVisibility(View.VISIBLE);
-			adapter = new ChatAllHistoryAdapter(getActivity(), 1, 0, conversationList, cacheUserList, obmember);
+			adapter = new ChatAllHistoryAdapter(getActivity(), 1, swipeListlistView.getRightViewWidth(), conversationList, cacheUserList, obmember);
+			adapter.setOnItemClickListener(new onclickItem());
 			swipeListlistView.setAdapter(adapter);
 			break;
 		default:
@@ -565,8 +569,7 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 					// it is group chat
 					intent.putExtra("chatType", 2);
 					intent.putExtra("groupId", ((EMGroup) emContact).getGroupId());
-					// friendListBean is a field, so when no member entry matches, it still holds
-					// whatever an earlier click left in it.
+					friendListBean = null;
 					for(FriendHistoryBean ft:obmember){
 						if(ft.getUid().equals(username)){
 							friendListBean=ft.getData();

@@ -119,7 +119,7 @@ public class CreatGroupFragment extends Fragment implements  View.OnClickListene
 	}
 	
 	private void refresh() {
-		UserDao dao = new UserDao(context);
+		UserDao dao = new UserDao(mActivity);
 	 	   list = dao.selectAllFriend();
 	 	   
 	 	  adapter.setDate(list);
@@ -299,7 +299,8 @@ public class CreatGroupFragment extends Fragment implements  View.OnClickListene
 									// with chatType 2 (group), the member uids and isCreate set to
 									// true.
 									if (emGroup.getGroupId() != null) {
-
+										mActivity.runOnUiThread(new Runnable() {
+										public void run() {
 										Intent intent = new Intent(getActivity(), ChatActivity.class);
 										// 群聊
 										intent.putExtra("chatType", 2);
@@ -312,7 +313,8 @@ public class CreatGroupFragment extends Fragment implements  View.OnClickListene
 										refresh();
 										
 										Dismiss();
-										
+										}
+										});
 										}//end if
 									  else{
 										
@@ -331,7 +333,7 @@ public class CreatGroupFragment extends Fragment implements  View.OnClickListene
 								}
 
 							}
-						}).run();
+						}).start();
 
 					} catch (Exception e) {
 						e.printStackTrace();

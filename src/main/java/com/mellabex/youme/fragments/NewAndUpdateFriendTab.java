@@ -164,10 +164,10 @@ public class NewAndUpdateFriendTab extends Fragment implements View.OnClickListe
 
 	public void saveDate() {
 		final ContactsFragment contactsFragment = (ContactsFragment) mActivity.getCurrentFragment();
-		// The name must not equal any existing group name. The match is exact: case-sensitive and
+		// The name must not equal any other group's name. The match is exact: case-sensitive and
 		// untrimmed. This check runs before the empty-name check.
 		for (int i = 0; i < friendGroups.size(); i++) {
-			if (ed_new_tab_name.getText().toString().equals(friendGroups.get(i).getGroupName())) {
+			if (friendGroups.get(i) != friendGroup && ed_new_tab_name.getText().toString().equals(friendGroups.get(i).getGroupName())) {
 				MyToast.ShowToast(mActivity, "此标签已存在");
 				return;
 			}

@@ -141,17 +141,16 @@ public class PersonalDataFragment extends Fragment implements
 	private OnWheelChangedListener changedcity = new OnWheelChangedListener() {
 		@Override
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			citysize = newValue;
 			// Switching province can leave the city wheel on an index past the end of the new
-			// province's list. Such an index falls back to the first city, but citysize still
-			// keeps the raw wheel value.
+			// province's list. Such an index falls back to the first city.
 			if (newValue >= citiesS.get(size).size()) {
 				newValue = 0;
 			}
-			// city is set only by the province listener, so it is still null if the user turns
-			// only the city wheel.
+			citysize = newValue;
+			// city is set only by the province listener; if the user turns only the city wheel,
+			// the province shown is the one the wheel started on.
 			if (city == null) {
-				city = "";
+				city = countriesS.get(size);
 			}
 			uesrArea.setText(city + "," + citiesS.get(size).get(newValue));
 		};
@@ -435,7 +434,7 @@ public class PersonalDataFragment extends Fragment implements
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		// The extras ask for a 1:1, 150×150 result. return-data makes the picker hand back a
-		// bitmap under "data" in the extras.
+		// bitmap under "data" in the extras; a picker that ignores it returns a Uri.
 		intent.putExtra("crop", "false");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -544,7 +543,8 @@ public class PersonalDataFragment extends Fragment implements
 			getActivity().getContentResolver();
 			Bitmap bmm = null;
 			if (requestCode == IMAGE_CODE) {
-				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+				Bitmap bitmap = data.getData() != null ? BitmapFactory.decodeStream(getActivity()
+						.getContentResolver().openInputStream(data.getData())) : (Bitmap) data.getExtras().get("data");
 				if (bitmap != null) {
 					bmm = PJ_StaticMethod.toRoundBitmap(bitmap);
 					userheader.setImageBitmap(bmm);

@@ -50,7 +50,8 @@ public class PositionFragment extends Fragment implements OnGetPoiSearchResultLi
 	private TextView bakcText;
 	private List<PoiInfo> poiList;
 
-	private Map<String, String> mapp;
+	/** The location fix (latitude, longitude); the share release page sends it with the place. */
+	Map<String, String> mapp;
 	private LocationClient mLocationClient = null;
 	private PoiSearchAdapter adapter;
 
@@ -96,8 +97,8 @@ public class PositionFragment extends Fragment implements OnGetPoiSearchResultLi
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The adapter stays null until the first nearby search returns places, so taps
-				// before that do nothing.
+				// The adapter stays null until the first nearby search answers, so taps before
+				// that do nothing.
 				if (adapter != null && adapter.getCount() != 0) {
 					adapter.addObject(position,0);
 					// Index 0 is the "no position" entry and index 1 the current address, as built
@@ -139,21 +140,18 @@ public class PositionFragment extends Fragment implements OnGetPoiSearchResultLi
 	@Override
 	public void onGetPoiResult(PoiResult result) {
 		// 获取POI检索结果
-		if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
-			return;
-		}
-		if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 			// poiList already exists here because searches are only issued from onReceiveLocation,
 			// after the list is rebuilt. Results are appended after the two fixed entries.
 			List<PoiInfo> ppp = result.getAllPoi();// 得到所有的兴趣点
 			for (PoiInfo poiInfo : ppp) {
 				poiList.add(poiInfo);
 			}
-			if (poiList != null && poiList.size() != 0) {
-				adapter = new PoiSearchAdapter(mActivity, poiList);
-				listView.setAdapter(adapter);
-			}
-			return;
+		}
+		// The two fixed entries show even when nothing is found nearby.
+		if (poiList != null && poiList.size() != 0) {
+			adapter = new PoiSearchAdapter(mActivity, poiList);
+			listView.setAdapter(adapter);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class SettingContactsFragment extends Fragment {
 		flipper = (ViewFlipper) v.findViewById(R.id.ViewFlipper);
 		flipper.setVisibility(View.VISIBLE);
 		// Child order sets the indexes changeDisplay uses: 0 settings, 1 personal data, 2 about, 3
-		// account, 4 alerts. Tags "1"–"5" double as fragment manager tags.
+		// account, 4 alerts. Tags "1"–"5", prefixed "s", double as fragment manager tags.
 		flipper.addView(addFirstView("1"));
 		flipper.addView(addSecondView("2"));
 		flipper.addView(addThreeView("3"));
@@ -132,7 +132,8 @@ public class SettingContactsFragment extends Fragment {
 	
 	public <T extends Fragment> void loadFragment(T fragment, int viewId ,String tag) {
 		// If a fragment is already registered under the tag, nothing is added and the passed
-		// instance goes unused.
+		// instance goes unused. The "s" keeps these tags apart from FunctionContactsFragment's "1"-"4".
+		tag = "s" + tag;
 		Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
 		if (f == null) {
 			FragmentTransaction ts2 = getActivity().getSupportFragmentManager().beginTransaction();

@@ -31,6 +31,7 @@ import com.mellabex.youme.share.ShareImageListActivity;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -38,8 +39,9 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Page 2 of FunctionContactsFragment: writes a share. Photos are picked through the album pages
  * (ShareImageGridActivity.selectedPaths); the place comes back from page 3 as the fragment data
- * that FunctionContactsFragment.changeDisplay hands to MainActivity. Publishing posts content,
- * location and each photo as a Base64 JPEG in a "photos" field.
+ * that FunctionContactsFragment.changeDisplay hands to MainActivity, its coordinates are the
+ * position page's location fix. Publishing posts content, location, positionX (latitude),
+ * positionY (longitude) and each photo as a Base64 JPEG in a "photos" field.
  */
 public class ShareReleaseFragment extends Fragment implements View.OnClickListener {
 	private static final int PUBLISHED = 1;
@@ -173,11 +175,16 @@ public class ShareReleaseFragment extends Fragment implements View.OnClickListen
 		}
 		sendButton.setEnabled(false);
 		final String place = location;
+		final Map<String, String> fix = FunctionContactsFragment.positionFragment.mapp;
 		new Thread(new Runnable() {
 			public void run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("content", text));
 				params.add(new BasicNameValuePair("location", place));
+				if (place.length() > 0 && fix != null && fix.containsKey("latitude")) {
+					params.add(new BasicNameValuePair("positionX", fix.get("latitude")));
+					params.add(new BasicNameValuePair("positionY", fix.get("longitude")));
+				}
 				for (String path : paths) {
 					Bitmap bm = decode(path, PHOTO_SIZE);
 					if (bm == null)

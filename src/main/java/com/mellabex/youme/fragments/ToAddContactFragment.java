@@ -120,7 +120,7 @@ public class ToAddContactFragment extends Fragment implements
 	
 	/**
 	 * Handles REFRESHLIST, TOADDCOUNT and what 3. For what 3, obj must be a String, which is shown
-	 * as a toast. The outgoing message always uses what 1 and carries count as it stands before
+	 * as a toast. The outgoing message always uses what 1 and carries count as it stands after
 	 * this switch runs.
 	 */
 	Handler handle =new Handler(){
@@ -129,13 +129,13 @@ public class ToAddContactFragment extends Fragment implements
 			super.handleMessage(msg);
 			Message message =new Message();
 			message.what=1;
-			message.obj=count;
 			switch (msg.what) {
 			case REFRESHLIST:
 				adapter.setAdapterList(toAddContactBeans);
 				break;
 			case TOADDCOUNT:
 				count--;
+				message.obj=count;
 				((MainActivity)ToAddContactFragment.this.getActivity()).handler.sendMessage(message);
 				break;
 			case 3:

@@ -2,6 +2,7 @@ package com.mellabex.youme.network.http;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -76,6 +77,8 @@ public class DownloadFileHelper implements Downloader {
 				out.close();
 				in.close();
 			}
+			if (read < total)
+				throw new IOException("connection closed after " + read + " of " + total + " bytes");
 			if (total <= 0)
 				listener.progress(1.0, file.getAbsolutePath());
 			success.completed(url);
