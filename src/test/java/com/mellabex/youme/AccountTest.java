@@ -28,19 +28,14 @@ import com.mellabex.youme.activity.SplashActivity;
 import com.mellabex.youme.activity.WebViewActivity;
 import com.mellabex.youme.activity.ZoneActivity;
 import com.mellabex.youme.config.UtilSharedPreference;
-import com.mellabex.youme.fragments.FunctionContactsFragment;
-import com.mellabex.youme.fragments.GroupBaseFragment;
-import com.mellabex.youme.fragments.SettingContactsFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,36 +78,6 @@ public class AccountTest extends AppTest {
         return code;
     }
 
-    /** The activity that from started (it must be of class c), set up. */
-    static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String post(String path, String... kv) throws Exception {
-        return send("POST", path, kv);
-    }
-
-    /** Sends form fields to the stand-in server (/chat/.. to its chat service); returns the reply body. */
-    static String send(String method, String path, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        String base = System.getProperty(path.startsWith("/chat/") ? "easemob.server" : "youme.server");
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-        InputStream in = c.getInputStream();
-        return new String(in.readAllBytes(), "UTF-8");
-    }
-
     /** What a gallery returns: the Uri of a size×size picture. */
     static Intent picture(int size) throws Exception {
         File pic = File.createTempFile("pick", ".png");
@@ -130,29 +95,18 @@ public class AccountTest extends AppTest {
     }
 
     static String login(String phone, String password) throws Exception {
-        return post("/api/account/login", "account", phone, "password", MD5Encoder.encode(password), "zone", "+86");
+        return send("POST", "/api/account/login", "account", phone, "password", MD5Encoder.encode(password), "zone", "+86");
     }
 
     /** An account made on the server directly (for the jobs that start signed up). */
     static void account(String phone, String password, String nick) throws Exception {
-        post("/api/account/register", "account", phone, "password", MD5Encoder.encode(password), "nickName", nick,
+        newAccount(null, "account", phone, "password", MD5Encoder.encode(password), "nickName", nick,
                 "zone", "+86", "sex", "1", "area", "北京市,东城区", "remark", "你好");
     }
 
     /** Logs in from the login screen as a user does; returns MainActivity. */
     static MainActivity signIn(String phone, String password) throws Exception {
-        // As in a fresh process: the tab pages kept in static fields start anew.
-        SettingContactsFragment.settingsFragment = null;
-        FunctionContactsFragment.functionFragment = null;
-        FunctionContactsFragment.shareReleaseFragment = null;
-        FunctionContactsFragment.positionFragment = null;
-        GroupBaseFragment.chatAllFragment = null;
-        GroupBaseFragment.creatGroupFragment = null;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, phone);
-        type(login, R.id.password, password);
-        login.findViewById(R.id.login_button).performClick();
-        return next(login, MainActivity.class);
+        return loginThroughScreen(phone, password).get();
     }
 
     @Test

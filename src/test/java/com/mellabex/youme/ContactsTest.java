@@ -19,12 +19,11 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.mellabex.applib.utils.MD5Encoder;
 import com.mellabex.youme.activity.AlertDialog;
 import com.mellabex.youme.activity.ButtomTagActivity;
 import com.mellabex.youme.activity.CaptureActivity;
 import com.mellabex.youme.activity.ChatActivity;
-import com.mellabex.youme.activity.LoginActivity;
 import com.mellabex.youme.activity.MainActivity;
 import com.mellabex.youme.activity.PersonalDetailsActivity;
 import com.mellabex.youme.beans.FriendBean;
@@ -32,13 +31,6 @@ import com.mellabex.youme.camera.EncodingHandler;
 import com.mellabex.youme.db.UserDao;
 import com.mellabex.youme.fragments.ContactsFragment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -79,7 +71,7 @@ public class ContactsTest extends AppTest {
         ((EditText) page.findViewById(R.id.edit_note)).setText(b.get("id").getAsString());
         page.findViewById(R.id.searchContactB).performClick();
         final PersonalDetailsActivity details = Robolectric.buildActivity(PersonalDetailsActivity.class,
-                next(main, PersonalDetailsActivity.class)).setup().get();
+                nextIntent(main, PersonalDetailsActivity.class)).setup().get();
         assertTrue(texts(details).contains("小红"));
         details.findViewById(R.id.addFriendB).performClick();
         waitFor(() -> "好友请求已发送".equals(ShadowToast.getTextOfLatestToast()));
@@ -88,7 +80,7 @@ public class ContactsTest extends AppTest {
 
         details.findViewById(R.id.addFriendB).performClick();
         assertEquals(details.getString(R.string.pj_duplicate_invite_t),
-                next(details, AlertDialog.class).getStringExtra("msg"));
+                nextIntent(details, AlertDialog.class).getStringExtra("msg"));
     }
 
     @Test
@@ -107,7 +99,7 @@ public class ContactsTest extends AppTest {
                 new Intent().putExtra("data", EncodingHandler.createQRCode(capture, id, 300)));
         assertTrue(capture.isFinishing());
         shadowOf(main).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        Intent details = next(main, PersonalDetailsActivity.class);
+        Intent details = nextIntent(main, PersonalDetailsActivity.class);
         assertEquals(id, ((FriendBean) details.getSerializableExtra("searchfriend")).getId());
     }
 
@@ -149,7 +141,7 @@ public class ContactsTest extends AppTest {
         waitFor(() -> avatarLoaded(avatar));
 
         page.findViewById(R.id.button_chat).performClick();
-        assertEquals(uid(b), next(main, ChatActivity.class).getStringExtra("userId"));
+        assertEquals(uid(b), nextIntent(main, ChatActivity.class).getStringExtra("userId"));
 
         page.findViewById(R.id.container_alertTag).performClick();
         ShadowActivity.IntentForResult sheetIntent = shadowOf(main).getNextStartedActivityForResult();
@@ -167,16 +159,10 @@ public class ContactsTest extends AppTest {
 
     /** Registers an account (password 123456, a 37x37 avatar) and returns its data: uid, id, ... */
     static JsonObject register(String phone, String nick) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (String[] f : new String[][] {{"account", phone}, {"password", md5("123456")}, {"zone", "86"},
-                {"nickName", nick}, {"sex", "1"}, {"area", "北京"}, {"remark", "签名"}})
-            body.write(("--B\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
-        body.write("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n\r\n".getBytes("UTF-8"));
         Bitmap avatar = Bitmap.createBitmap(37, 37, Bitmap.Config.ARGB_8888);
         avatar.eraseColor(Color.RED);
-        avatar.compress(Bitmap.CompressFormat.PNG, 100, body);
-        body.write("\r\n--B--\r\n".getBytes("UTF-8"));
-        return send("POST", "/api/account/register", "multipart/form-data; boundary=B", body.toByteArray(), null).getAsJsonObject("data");
+        return newAccount(avatar, "account", phone, "password", MD5Encoder.encode("123456"), "zone", "86",
+                "nickName", nick, "sex", "1", "area", "北京", "remark", "签名");
     }
 
     /** from invites to, and to accepts. */
@@ -191,17 +177,13 @@ public class ContactsTest extends AppTest {
     /** Logs in through LoginActivity (password 123456) and opens the contacts tab of the MainActivity it starts. */
     static MainActivity contacts(String phone) throws Exception {
         EMChatManager.getInstance().logout();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup().get();
+        MainActivity main = loginThroughScreen(phone, "123456").get();
         main.findViewById(R.id.btn_address_list).performClick();
         return main;
     }
 
     /** Waits until an activity of this class is started (passing over other starts) and returns its intent. */
-    static Intent next(final Activity from, final Class<?> expected) throws Exception {
+    static Intent nextIntent(final Activity from, final Class<?> expected) throws Exception {
         waitFor(() -> {
             Intent i;
             while ((i = shadowOf(from).peekNextStartedActivity()) != null
@@ -258,29 +240,5 @@ public class ContactsTest extends AppTest {
 
     static boolean avatarLoaded(ImageView v) {
         return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 37;
-    }
-
-    static JsonObject call(String method, String path) throws Exception {
-        return send(method, path, null, null, null);
-    }
-
-    /** Asks the stand-in server; aid (the caller's uid header) may be null. */
-    static JsonObject send(String method, String path, String type, byte[] body, String aid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("youme.server") + path).openConnection();
-        c.setRequestMethod(method);
-        if (aid != null) c.setRequestProperty("aid", aid);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            OutputStream out = c.getOutputStream();
-            out.write(body);
-            out.close();
-        }
-        InputStream in = c.getInputStream();
-        return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-    }
-
-    static String md5(String s) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 }

@@ -52,7 +52,6 @@ public class GroupsTest extends ChatBase {
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.editText_name)).setText("周末爬山");
         ask.findViewById(R.id.button_ok).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         ChatActivity chat = next(main, ChatActivity.class);
         assertEquals(2, chat.getIntent().getIntExtra("chatType", 0));
         assertTrue(texts(chat).contains("周末爬山"));
@@ -89,7 +88,6 @@ public class GroupsTest extends ChatBase {
         row(rows, "小刚").findViewById(R.id.item_relative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pick.findViewById(R.id.checkFriend).performClick();
-        waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
         ChatActivity groupChat = next(pick, ChatActivity.class);
         assertEquals(3, group(u[0]).getAsJsonArray("members").size());
 

@@ -34,7 +34,7 @@ public class MainScreenTest extends AppTest {
     public void tabsAndBadges() throws Exception {
         AccountTest.account("13900139000", "secret1", "小红");
         AccountTest.account("13700137000", "secret2", "小刚");
-        AccountTest.send("PUT", "/api/friends/invite/10002/10001");
+        send("PUT", "/api/friends/invite/10002/10001");
         final MainActivity main = AccountTest.signIn("13900139000", "secret1");
         int[] tabs = {R.id.btn_conversation, R.id.btn_address_list, R.id.btn_function, R.id.btn_setting};
         Fragment[] roots = new Fragment[4];
@@ -52,7 +52,7 @@ public class MainScreenTest extends AppTest {
 
         // A friend request shows on the contacts tab; a chat message from the other user on the chat tab.
         waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.unread_address_number)).getText().toString()));
-        AccountTest.post("/chat/send", "from", "10002", "to", "10001", "chatType", "chat", "body", "你好", "msgId", "m1");
+        send("POST", "/chat/send", "from", "10002", "to", "10001", "chatType", "chat", "body", "你好", "msgId", "m1");
         EMChatManager.getInstance().activityResumed();
         TextView unread = (TextView) main.findViewById(R.id.unread_msg_number);
         waitFor(() -> unread.getVisibility() == View.VISIBLE && "1".equals(unread.getText().toString()));

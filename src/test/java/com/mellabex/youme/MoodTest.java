@@ -13,20 +13,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mellabex.youme.activity.MainActivity;
 import com.mellabex.youme.beans.LoginBackBean;
 import com.mellabex.youme.config.UtilSharedPreference;
-import com.mellabex.youme.fragments.FunctionContactsFragment;
 import com.mellabex.youme.widget.CustomSeekBar;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Mood: the function tab's mood dialog posts the slider value; a friend's list shows it as feel. */
@@ -36,10 +30,10 @@ public class MoodTest extends AppTest {
     public void moodReachesFriendList() throws Exception {
         LoginBackBean me = login("13800000001");
         String friend = login("13800000002").getUid();
-        String invite = call("PUT", "/api/friends/invite/" + me.getUid() + "/" + friend, "", null).get("inviteId").getAsString();
-        call("POST", "/api/friends/invite/" + invite, "status=2", null);
+        String invite = call("PUT", "/api/friends/invite/" + me.getUid() + "/" + friend).get("inviteId").getAsString();
+        call("POST", "/api/friends/invite/" + invite, "status", "2");
 
-        MainActivity main = mainOnFunctionTab(me);
+        MainActivity main = mainOnFunctionTab(me).get();
         main.findViewById(R.id.mood_linear).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CustomSeekBar bar = (CustomSeekBar) dialog.findViewById(R.id.cust);
@@ -52,7 +46,7 @@ public class MoodTest extends AppTest {
         final String shown = ((TextView) dialog.findViewById(R.id.t2)).getText().toString();
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
-        waitFor(() -> shown.equals(call("GET", "/api/friends/" + friend + "/list", null, null)
+        waitFor(() -> shown.equals(call("GET", "/api/friends/" + friend + "/list")
                 .getAsJsonArray("json").get(0).getAsJsonObject().get("feel").getAsString()));
         assertTrue(bar.getProgress() > 0);
         assertEquals(bar.getProgress(), Integer.parseInt(shown));
@@ -66,41 +60,20 @@ public class MoodTest extends AppTest {
 
     /** Registers an account with this phone and logs it in as the app's user. */
     static LoginBackBean login(String phone) throws Exception {
-        call("POST", "/api/account/register", "account=" + phone + "&password=pw&zone=86&nickName=u" + phone, null);
-        JsonObject r = call("POST", "/api/account/login", "account=" + phone + "&password=pw&zone=86", null);
+        newAccount(null, "account", phone, "password", "pw", "zone", "86", "nickName", "u" + phone);
+        JsonObject r = call("POST", "/api/account/login", "account", phone, "password", "pw", "zone", "86");
         LoginBackBean bean = new Gson().fromJson(r.get("data"), LoginBackBean.class);
         bean.setKey(r.get("key").getAsString());
         PJ_Application.getInstance().setLoginBackBean(bean);
         return bean;
     }
 
-    /** MainActivity with its function tab chosen. */
-    static MainActivity mainOnFunctionTab(LoginBackBean me) throws Exception {
+    /** MainActivity of user me with its function tab chosen. */
+    static ActivityController<MainActivity> mainOnFunctionTab(LoginBackBean me) throws Exception {
         PJ_Application.getInstance().setLoginBackBean(me);
-        // Pages an earlier test's MainActivity still holds (static fields outlive a test).
-        FunctionContactsFragment.functionFragment = null;
-        FunctionContactsFragment.shareReleaseFragment = null;
-        FunctionContactsFragment.positionFragment = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onTabClicked(main.findViewById(R.id.btn_function));
-        waitFor(() -> main.findViewById(R.id.mood_linear) != null);
-        return main;
-    }
-
-    /** A request to the stand-in server's app API (form body), as user aid. */
-    static JsonObject call(String method, String path, String form, String aid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("youme.server") + path).openConnection();
-        c.setRequestMethod(method);
-        if (aid != null) c.setRequestProperty("aid", aid);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-        }
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().onTabClicked(c.get().findViewById(R.id.btn_function));
+        waitFor(() -> c.get().findViewById(R.id.mood_linear) != null);
+        return c;
     }
 }

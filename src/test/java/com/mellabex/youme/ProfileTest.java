@@ -56,8 +56,8 @@ public class ProfileTest extends AppTest {
         ((WheelView) popup(R.id.wheel_province)).setCurrentItem(1);
         assertEquals("天津市,和平区", text(main, R.id.personalAreaT));
 
-        AccountTest.type(main, R.id.personalNicknameE, "小红帽");
-        AccountTest.type(main, R.id.personalSignE, "今天很开心");
+        type(main, R.id.personalNicknameE, "小红帽");
+        type(main, R.id.personalSignE, "今天很开心");
         main.findViewById(R.id.saveChangeB).performClick();
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,7 +35,7 @@ public class PsyTest extends AppTest {
     @Test
     public void takeTestThenSeeItAgain() throws Exception {
         LoginBackBean me = MoodTest.login("13800000003");
-        MainActivity main = MoodTest.mainOnFunctionTab(me);
+        MainActivity main = MoodTest.mainOnFunctionTab(me).get();
         main.findViewById(R.id.psychology_linear).performClick();
         ActivityController<PsyTesting> listCtl = Robolectric.buildActivity(PsyTesting.class,
                 shadowOf(main).getNextStartedActivity()).setup();
@@ -48,8 +47,7 @@ public class PsyTest extends AppTest {
         waitFor(() -> papers.getChildCount() == 3);
         click(papers, 1);  // 你的压力有多大
 
-        Intent next = shadowOf(list).getNextStartedActivity();
-        PsyTestDetail detail = Robolectric.buildActivity(PsyTestDetail.class, next).setup().get();
+        PsyTestDetail detail = next(list, PsyTestDetail.class);
         ListView questions = (ListView) detail.findViewById(R.id.answer_list_view);
         waitFor(() -> questions.getCount() == 5);
         for (int q = 0; q < 3; q++) {  // A (3) + B (2) + C (1) = 6: 压力适中
@@ -61,11 +59,9 @@ public class PsyTest extends AppTest {
         }
         waitFor(() -> detail.findViewById(R.id.sublayout).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.submit_button).performClick();
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        PsyTestResult result = Robolectric.buildActivity(PsyTestResult.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        PsyTestResult result = next(detail, PsyTestResult.class);
         assertTrue(texts(result).contains("压力适中"));
-        String rec = MoodTest.call("GET", "/api/survey/paper/result/202", null, me.getUid()).toString();
+        String rec = callAs(me.getUid(), "GET", "/api/survey/paper/result/202").toString();
         assertTrue(rec, rec.contains("\"total_score\":6.0") && rec.contains("\"result_id\":\"2022\""));
 
         // Shared: to a WeChat chat, to Moments (the band's page), into the app.
@@ -87,8 +83,7 @@ public class PsyTest extends AppTest {
         waitFor(() -> ((TextView) papers.getChildAt(1).findViewById(R.id.subject)).getCurrentTextColor()
                 == list.getResources().getColor(R.color.pj_gray_text_c));
         click(papers, 1);
-        PsyTestResult again = Robolectric.buildActivity(PsyTestResult.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        PsyTestResult again = next(list, PsyTestResult.class);
         waitFor(() -> texts(again).contains("压力适中"));
     }
 

@@ -66,15 +66,15 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.accountSettingsOKB).performClick();
         assertEquals(main.getString(R.string.pj_oldpassword_nonull_t), ShadowToast.getTextOfLatestToast());
 
-        AccountTest.type(main, R.id.oldPasswordE, "wrong12");
-        AccountTest.type(main, R.id.newPasswordE, "newpass1");
+        type(main, R.id.oldPasswordE, "wrong12");
+        type(main, R.id.newPasswordE, "newpass1");
         main.findViewById(R.id.accountSettingsOKB).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent alert = shadowOf(main).getNextStartedActivity();
         assertEquals(AlertDialog.class.getName(), alert.getComponent().getClassName());
         assertEquals("旧密码错误", alert.getStringExtra("msg"));
 
-        AccountTest.type(main, R.id.oldPasswordE, "secret1");
+        type(main, R.id.oldPasswordE, "secret1");
         main.findViewById(R.id.accountSettingsOKB).performClick();
         waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MD5Encoder.encode("newpass1"), UtilSharedPreference.getStringValue(main, "passWord"));

@@ -30,12 +30,10 @@ import com.mellabex.youme.activity.ShareDetailActivity;
 import com.mellabex.youme.activity.SharePicActivity;
 import com.mellabex.youme.beans.LoginBackBean;
 import com.mellabex.youme.beans.ShareBean;
-import com.mellabex.youme.fragments.FunctionContactsFragment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
@@ -53,11 +51,11 @@ public class ShareFeedTest extends AppTest {
     public void feedRefreshesLoadsMoreAndComments() throws Exception {
         LoginBackBean me = MoodTest.login("13800000001");
         String friend = MoodTest.login("13800000002").getUid();
-        String invite = MoodTest.call("PUT", "/api/friends/invite/" + me.getUid() + "/" + friend, "", null).get("inviteId").getAsString();
-        MoodTest.call("POST", "/api/friends/invite/" + invite, "status=2", null);
-        publish(friend, "content=早上好");
+        String invite = call("PUT", "/api/friends/invite/" + me.getUid() + "/" + friend).get("inviteId").getAsString();
+        call("POST", "/api/friends/invite/" + invite, "status", "2");
+        publish(friend, "content", "早上好");
         Thread.sleep(1100); // a second later, so that paging by time parts the pages
-        for (int i = 1; i <= 9; i++) publish(me.getUid(), "content=分享" + i);
+        for (int i = 1; i <= 9; i++) publish(me.getUid(), "content", "分享" + i);
 
         final View feed = feed(openFeed(me));
         final ListView list = list(feed);
@@ -65,7 +63,7 @@ public class ShareFeedTest extends AppTest {
         assertEquals("分享9", row(list, 0, R.id.share_content));
         assertEquals("早上好", content(list, 9));
 
-        publish(me.getUid(), "content=分享10");
+        publish(me.getUid(), "content", "分享10");
         drag(feed, 20, 300); // pull down
         waitFor(() -> "分享10".equals(row(list, 0, R.id.share_content)) && !isRefreshing(feed));
         assertEquals(12, list.getCount()); // 10 shares
@@ -86,7 +84,7 @@ public class ShareFeedTest extends AppTest {
         feed.findViewById(R.id.btn_share_send).performClick();
         waitFor(() -> "1".equals(row(list, 0, R.id.share_comments_text)) && !isRefreshing(feed));
         assertEquals(View.GONE, feed.findViewById(R.id.layout_send).getVisibility());
-        JsonObject c = MoodTest.call("GET", "/api/sns/11/comment/list", null, null).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject c = call("GET", "/api/sns/11/comment/list").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("不错", c.get("content").getAsString());
         assertEquals(me.getUid(), c.get("uid").getAsString());
     }
@@ -94,7 +92,7 @@ public class ShareFeedTest extends AppTest {
     @Test
     public void praiseAndUnpraise() throws Exception {
         LoginBackBean me = MoodTest.login("13800000001");
-        publish(me.getUid(), "content=赞我");
+        publish(me.getUid(), "content", "赞我");
         final ListView list = list(feed(openFeed(me)));
         waitFor(() -> "赞我".equals(row(list, 0, R.id.share_content)));
         assertEquals(UNPRAISED, praiseColor(list.getChildAt(1)));
@@ -112,8 +110,8 @@ public class ShareFeedTest extends AppTest {
     public void detailCommentsReplyPraiseAndBack() throws Exception {
         LoginBackBean me = MoodTest.login("13800000001");
         String friend = MoodTest.login("13800000002").getUid();
-        String id = publish(me.getUid(), "content=今天天气好");
-        MoodTest.call("POST", "/api/sns/" + id + "/comment", "criticsId=" + friend + "&snsId=" + id + "&content=是啊", friend);
+        String id = publish(me.getUid(), "content", "今天天气好");
+        callAs(friend, "POST", "/api/sns/" + id + "/comment", "criticsId", friend, "snsId", id, "content", "是啊");
         ActivityController<MainActivity> c = openFeed(me);
         final ListView list = list(feed(c));
         waitFor(() -> "1".equals(row(list, 0, R.id.share_comments_text)));
@@ -132,7 +130,7 @@ public class ShareFeedTest extends AppTest {
         detail.findViewById(R.id.layout_praise).performClick();
         waitFor(() -> texts(detail).containsAll(Arrays.asList("2", "1")));
         assertEquals(PRAISED, praiseColor(detail.getWindow().getDecorView()));
-        JsonObject mine = MoodTest.call("GET", "/api/sns/" + id + "/comment/list", null, me.getUid()).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject mine = callAs(me.getUid(), "GET", "/api/sns/" + id + "/comment/list").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(me.getUid(), mine.get("uid").getAsString());
         assertEquals("回复 @ u13800000002：谢谢", mine.get("content").getAsString());
 
@@ -147,7 +145,7 @@ public class ShareFeedTest extends AppTest {
     @Test
     public void photosFromTheServer() throws Exception {
         LoginBackBean me = MoodTest.login("13800000001");
-        publish(me.getUid(), "content=两张照片&photos=" + jpeg(Color.RED) + "&photos=" + jpeg(Color.BLUE));
+        publish(me.getUid(), "content", "两张照片", "photos", jpeg(Color.RED), "photos", jpeg(Color.BLUE));
         ActivityController<MainActivity> c = openFeed(me);
         final ListView list = list(feed(c));
         waitFor(() -> "2".equals(row(list, 0, R.id.share_icon_text)));
@@ -171,7 +169,7 @@ public class ShareFeedTest extends AppTest {
     @Test
     public void placeOnTheMap() throws Exception {
         LoginBackBean me = MoodTest.login("13800000001");
-        publish(me.getUid(), "content=在这里&location=东环广场购物中心&positionX=39.9092&positionY=116.4612");
+        publish(me.getUid(), "content", "在这里", "location", "东环广场购物中心", "positionX", "39.9092", "positionY", "116.4612");
         ActivityController<MainActivity> c = openFeed(me);
         final ListView list = list(feed(c));
         waitFor(() -> "东环广场购物中心".equals(row(list, 0, R.id.share_location_text)));
@@ -197,36 +195,30 @@ public class ShareFeedTest extends AppTest {
 
     /** The shares user me sees, newest first (server side). */
     static JsonArray shares(LoginBackBean me) throws Exception {
-        return MoodTest.call("GET", "/api/sns/" + me.getUid() + "/list", null, me.getUid()).getAsJsonArray("data");
+        return callAs(me.getUid(), "GET", "/api/sns/" + me.getUid() + "/list").getAsJsonArray("data");
     }
 
-    /** A 40x30 JPEG of one colour, Base64 and URL-encoded for a form field. */
+    /** A 40x30 JPEG of one colour, Base64-encoded for a form field. */
     static String jpeg(int color) throws Exception {
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return URLEncoder.encode(Base64.getEncoder().encodeToString(out.toByteArray()), "UTF-8");
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     static View feed(ActivityController<MainActivity> c) {
         return c.get().getSupportFragmentManager().findFragmentByTag("2").getView();
     }
 
-    /** Publishes a share as user uid through the server's API; returns its id. */
-    static String publish(String uid, String form) throws Exception {
-        return MoodTest.call("POST", "/api/sns/publish", form, uid).getAsJsonObject("data").get("id").getAsString();
+    /** Publishes a share (form fields name, value, ...) as user uid through the server's API; returns its id. */
+    static String publish(String uid, String... form) throws Exception {
+        return callAs(uid, "POST", "/api/sns/publish", form).getAsJsonObject("data").get("id").getAsString();
     }
 
     /** Logs me in on MainActivity and opens the share feed from the function tab. */
     static ActivityController<MainActivity> openFeed(LoginBackBean me) throws Exception {
-        PJ_Application.getInstance().setLoginBackBean(me);
-        FunctionContactsFragment.functionFragment = null;
-        FunctionContactsFragment.shareReleaseFragment = null;
-        FunctionContactsFragment.positionFragment = null;
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        c.get().onTabClicked(c.get().findViewById(R.id.btn_function));
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MainActivity> c = MoodTest.mainOnFunctionTab(me);
         c.get().findViewById(R.id.share_linear).performClick();
         final Fragment feed = c.get().getSupportFragmentManager().findFragmentByTag("2");
         waitFor(() -> feed.getView() != null);

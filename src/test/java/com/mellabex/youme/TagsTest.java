@@ -125,6 +125,9 @@ public class TagsTest extends AppTest {
     static MainActivity tags(String phone) throws Exception {
         MainActivity main = contacts(phone);
         tap(find(main, "好友标签"));
+        // The page loads its tags when made and again when shown: let the second reply land too.
+        Thread.sleep(500);
+        waitFor(() -> true);
         return main;
     }
 
@@ -135,11 +138,11 @@ public class TagsTest extends AppTest {
         JsonArray ids = new JsonArray();
         for (JsonObject m : members) ids.add(uid(m));
         body.add("friendAccountId", ids);
-        ContactsTest.send("POST", "/api/friends/group", "application/json", body.toString().getBytes("UTF-8"), uid(owner));
+        json(request("POST", "/api/friends/group", uid(owner), "application/json", body.toString().getBytes("UTF-8")));
     }
 
     static JsonArray groups(JsonObject owner) throws Exception {
-        return ContactsTest.call("GET", "/api/friends/" + uid(owner) + "/groups").getAsJsonArray("data");
+        return call("GET", "/api/friends/" + uid(owner) + "/groups").getAsJsonArray("data");
     }
 
     /** Members of owner's second tag (the first is the default one). */

@@ -343,6 +343,9 @@ public class ContactlistFragment extends Fragment {
 
 								PJ_Application.getInstance().setUserContant(
 										userContent);
+								if (GroupBaseFragment.chatAllFragment != null) {
+									GroupBaseFragment.chatAllFragment.refresh();
+								}
 
 							}
 
