@@ -47,8 +47,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Plays the app's server and the chat service for runs and tests. Replies follow what the app's
- * callers send and read (see /work/shared/gaps section 5). Papers and sticker packs come from
- * papers.json and stickers.json beside this file.
+ * callers send and read. Papers and sticker packs come from papers.json and stickers.json beside
+ * this file.
  */
 public class StubServer implements HttpHandler {
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,10 @@ public class EMChatManager {
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	/** Seq of the last message fetched from the chat service. */
 	private long lastSeq;
+	/** Messages fetched and not yet announced, oldest first; its monitor also wakes the poller. */
+	private final List<EMMessage> unannounced = new ArrayList<EMMessage>();
+	/** Fetches and announces new messages while a user is logged in. */
+	private Thread poller;
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -34,6 +39,7 @@ public class EMChatManager {
 	synchronized void restoreLogin(String user) {
 		if (currentUser == null) {
 			currentUser = user;
+			startPolling();
 		}
 	}
 
@@ -41,9 +47,13 @@ public class EMChatManager {
 		if (user == null || !user.equals(currentUser)) {
 			conversations.clear();
 			lastSeq = 0;
+			synchronized (unannounced) {
+				unannounced.clear();
+			}
 			EMGroupManager.getInstance().clear();
 		}
 		currentUser = user;
+		startPolling();
 		SharedPreferences sp = EMChat.getInstance().prefs();
 		if (sp != null) {
 			sp.edit().putString("user", user).commit();
@@ -171,19 +181,87 @@ public class EMChatManager {
 		}
 	}
 
-	/** Called when an activity comes to the front: fetches new messages on a background thread. */
+	/** Called when an activity comes to the front: the poller fetches at once. */
 	public void activityResumed() {
-		if (currentUser == null) {
-			return;
+		synchronized (unannounced) {
+			unannounced.notifyAll();
 		}
-		new Thread(new Runnable() {
-			public void run() {
-				loadAllConversations();
-			}
-		}).start();
 	}
 
-	/** Adds each new message to its conversation as unread and announces it with a broadcast. */
+	/** From login to logout a background thread fetches new messages every second and announces them. */
+	private synchronized void startPolling() {
+		if (poller != null || currentUser == null) {
+			return;
+		}
+		poller = new Thread(new Runnable() {
+			public void run() {
+				while (awaitNextFetch()) {
+					loadAllConversations();
+					announce();
+				}
+			}
+		});
+		poller.setDaemon(true);
+		poller.start();
+	}
+
+	/** Waits up to a second (less if an activity resumes); false, and the poller ends, once logged out. */
+	private boolean awaitNextFetch() {
+		boolean interrupted = false;
+		synchronized (unannounced) {
+			try {
+				unannounced.wait(1000);
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		synchronized (this) {
+			if (currentUser == null || interrupted) {
+				poller = null;
+			}
+			return poller != null;
+		}
+	}
+
+	/**
+	 * Announces each fetched message with an ordered broadcast, so that a receiver of a higher
+	 * priority may take it first and abort it. One goes out once the one before has reached its
+	 * final receiver, which it does also when aborted.
+	 */
+	private void announce() {
+		while (true) {
+			EMMessage message;
+			synchronized (unannounced) {
+				if (unannounced.isEmpty()) {
+					return;
+				}
+				message = unannounced.remove(0);
+			}
+			Context context = EMChat.getInstance().getContext();
+			if (context == null) {
+				return;
+			}
+			Intent intent = new Intent(getNewMessageBroadcastAction());
+			intent.putExtra("msgid", message.msgId);
+			intent.putExtra("from", message.from);
+			intent.putExtra("type", message.type.ordinal());
+			BroadcastReceiver last = new BroadcastReceiver() {
+				public void onReceive(Context context, Intent intent) {
+				}
+			};
+			context.sendOrderedBroadcast(intent, null, last, null, 0, null, null);
+			String user = currentUser;
+			while (last.getPendingResult() == null && user != null && user.equals(currentUser)) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	/** Adds each new message to its conversation as unread, to be announced by the poller. */
 	private synchronized void fetchNewMessages() throws EaseMobException {
 		String user = currentUser;
 		if (user == null) {
@@ -215,18 +293,8 @@ public class EMChatManager {
 		if (unknownGroup) {
 			EMGroupManager.getInstance().loadAllGroups();
 		}
-		Context context = EMChat.getInstance().getContext();
-		if (context == null) {
-			return;
-		}
-		for (EMMessage message : received) {
-			Intent intent = new Intent(getNewMessageBroadcastAction());
-			intent.putExtra("msgid", message.msgId);
-			intent.putExtra("from", message.from);
-			intent.putExtra("type", message.type.ordinal());
-			// Not ordered: no receiver aborts it, and ordered ones sent back to back from this thread
-			// reach a receiver with the wrong pending result under Robolectric.
-			context.sendBroadcast(intent);
+		synchronized (unannounced) {
+			unannounced.addAll(received);
 		}
 	}
 }

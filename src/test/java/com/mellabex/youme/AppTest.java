@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mellabex.youme.activity.LoginActivity;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +70,12 @@ public abstract class AppTest {
         FunctionContactsFragment.positionFragment = null;
         GroupBaseFragment.chatAllFragment = null;
         GroupBaseFragment.creatGroupFragment = null;
+    }
+
+    /** Leaves no chat login behind for the next test (the SDK's state and its poller are static). */
+    @After
+    public void chatLogout() {
+        EMChatManager.getInstance().logout();
     }
 
     /** Runs the main looper, its clock going with real time, until the condition holds (worker threads post their results to it). */

@@ -14,18 +14,11 @@ import com.mellabex.youme.fragments.GroupBaseFragment;
 
 import kankan.wheel.widget.SwipeListView;
 
-import org.junit.After;
 import org.robolectric.android.controller.ActivityController;
 
 /** Friends made on the stand-in server over its HTTP API; each logs in through the login screen. */
 public abstract class ChatBase extends AppTest {
     static ActivityController<MainActivity> mainScreen;
-
-    /** Leaves no chat login behind for the next test (the SDK's state is static). */
-    @After
-    public void chatLogout() {
-        EMChatManager.getInstance().logout();
-    }
 
     /** Accounts 13800000001.. named by nicks, the first a friend of each other one; their uids. */
     static String[] friends(String... nicks) throws Exception {

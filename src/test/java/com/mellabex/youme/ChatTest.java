@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonArray;
 import com.mellabex.youme.activity.ChatActivity;
 import com.mellabex.youme.activity.MainActivity;
 import com.mellabex.youme.activity.SelectMessageCard;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,11 +65,33 @@ public class ChatTest extends ChatBase {
         String[] u = friends("阿明", "小红");
         final MainActivity main = login("13800000002");
         send(u[0], u[1], false, "在吗");
-        // the next screen to come to the front fetches it; the main screen hears of it
-        mainScreen.pause().resume();
+        // it arrives while the chat tab is in front
         waitFor(() -> row(chatList(), "阿明") != null);
         assertEquals("在吗", ((TextView) row(chatList(), "阿明").findViewById(R.id.message)).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.unread_msg_number)).getText().toString());
+    }
+
+    @Test
+    public void openChatTakesItsMessagesOthersGoOn() throws Exception {
+        final String[] u = friends("阿明", "小红", "小刚");
+        login("13800000001");
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", u[1])
+                .putExtra("nick", "小红")).setup().get();
+        // a receiver of MainActivity's priority, which notifies what reaches it
+        final List<String> heard = new ArrayList<String>();
+        IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+        filter.setPriority(3);
+        chat.getApplication().registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getStringExtra("msgid"));
+            }
+        }, filter);
+        send(u[1], u[0], false, "在吗");
+        waitFor(() -> texts(chat).contains("在吗"));
+        send(u[2], u[0], false, "晚上好");
+        waitFor(() -> !heard.isEmpty());
+        assertEquals(Arrays.asList(u[2] + "晚上好"), heard);
+        assertEquals(0, EMChatManager.getInstance().getConversation(u[1]).getUnreadMsgCount());
     }
 
     @Test

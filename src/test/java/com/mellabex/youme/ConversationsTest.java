@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -25,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import kankan.wheel.widget.SwipeListView;
 
@@ -62,6 +65,9 @@ public class ConversationsTest extends ChatBase {
         query.setText("爬山");
         assertEquals(Arrays.asList("周末爬山"), names());
         assertEquals(View.GONE, main.findViewById(R.id.noResultT).getVisibility());
+        query.setText("小美");
+        assertEquals(Arrays.asList(), names());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noResultT).getVisibility());
         main.findViewById(R.id.searchChatCancelB).performClick();
         assertEquals(3, names().size());
         // the rebuilt list keeps its swipe width and its taps
@@ -80,12 +86,22 @@ public class ConversationsTest extends ChatBase {
         assertNull(EMChatManager.getInstance().getAllConversations().get(u[1]));
         assertEquals("1", ((TextView) main.findViewById(R.id.unread_msg_number)).getText().toString()); // 小刚 only: the group was read
 
+        // long-press delete of a chat
+        row(chatList(), "小刚").findViewById(R.id.item_left).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("删除消息", ((MenuItem) menu.getItemAtPosition(0)).getTitle().toString());
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        assertEquals(Arrays.asList("周末爬山"), names());
+        assertNull(EMChatManager.getInstance().getAllConversations().get(u[2]));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.unread_msg_number).getVisibility());
+
         // quit the group after the confirm
         row(chatList(), "周末爬山").findViewById(R.id.btn_quit_group).performClick();
         ShadowActivity.IntentForResult confirm = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AlertDialog.class.getName(), confirm.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(confirm.intent, Activity.RESULT_OK, null);
-        waitFor(() -> names().equals(Arrays.asList("小刚")));
+        waitFor(() -> names().isEmpty());
         assertTrue(call("GET", "/chat/groups/" + g).getAsJsonObject("group").getAsJsonArray("members").toString()
                 .equals("[\"" + u[1] + "\",\"" + u[2] + "\"]"));
     }

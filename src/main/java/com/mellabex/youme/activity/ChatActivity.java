@@ -56,9 +56,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private EditText input;
 	private BaseAdapter adapter;
 
+	/** Takes the messages of this chat before MainActivity, which would notify them. */
 	private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			EMMessage message = EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid"));
+			if (message != null && toChatUsername.equals(message.getChatType() == EMMessage.ChatType.GroupChat
+					? message.getTo() : message.getFrom()))
+				abortBroadcast();
 			refresh();
 		}
 	};
@@ -106,7 +111,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(newMessageReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
+		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+		filter.setPriority(5);
+		registerReceiver(newMessageReceiver, filter);
 		refresh();
 	}
 

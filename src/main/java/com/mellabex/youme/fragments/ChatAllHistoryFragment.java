@@ -10,9 +10,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -253,6 +255,10 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 						noResultText.setVisibility(View.GONE);
 						searchChatCancelLin.setVisibility(View.GONE);
 					} else if (searchList.size() == 0) {
+						if (str.length() > 0) {
+							adapter.setConversationList(searchList);
+							adapter.notifyDataSetChanged();
+						}
 						searchChatCancelLin.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
@@ -365,6 +371,15 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		getActivity().getMenuInflater().inflate(R.menu.delete_message, menu);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.delete_message) {
+			new onclickItem().deleteHistory(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+			return true;
+		}
+		return super.onContextItemSelected(item);
 	}
 
 	public void refresh() {
