@@ -28,6 +28,8 @@ import com.mellabex.youme.activity.SplashActivity;
 import com.mellabex.youme.activity.WebViewActivity;
 import com.mellabex.youme.activity.ZoneActivity;
 import com.mellabex.youme.config.UtilSharedPreference;
+import com.mellabex.youme.network.http.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +37,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +53,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Register, log in, auto-login, forgot password, dialling codes, user agreement. */
 public class AccountTest extends AppTest {
@@ -173,12 +184,79 @@ public class AccountTest extends AppTest {
         signIn("13900139000", "secret1");
         UtilSharedPreference.saveBoolean(RuntimeEnvironment.getApplication(), "welcome", true);
         // The next start: the login screen hands straight on, the splash logs in again.
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).create().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(login.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = next(splash, MainActivity.class);
         assertEquals("13900139000", main.getIntent().getStringExtra("phonenumber"));
+        // The password was changed elsewhere: the splash's login is refused and it goes on to the landing.
+        call("POST", "/api/account/10001/changePassword", "oldPwd", MD5Encoder.encode("secret1"), "newPwd", MD5Encoder.encode("other1"));
+        next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MemberActivity.class);
+    }
+
+    @Test
+    public void serverDownShowsFailures() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.username, "13900139000");
+            type(login, R.id.password, "secret1");
+            login.findViewById(R.id.login_button).performClick();
+            waitFor(() -> "登录失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(login.findViewById(R.id.login_button).isClickable());
+
+            ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+            type(forget, R.id.phoneNumberE, "13900139000");
+            forget.findViewById(R.id.getSmsNumberNextB).performClick();
+            waitFor(() -> "验证码发送失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+            RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            type(reg, R.id.phoneNumberE, "13800138000");
+            reg.findViewById(R.id.getSmsNumberNextB).performClick();
+            waitFor(() -> "验证码发送失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+            Intent i = new Intent().putExtra("phonenumber", "13800138000").putExtra("zone", "+86");
+            RegisterNextActivity code = Robolectric.buildActivity(RegisterNextActivity.class, i).setup().get();
+            type(code, R.id.securityCodeE, "123456");
+            type(code, R.id.passwordE, "secret1");
+            code.findViewById(R.id.registerNextB).performClick();
+            waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+            RegisterUserDataActivity data = Robolectric.buildActivity(RegisterUserDataActivity.class, i).setup().get();
+            type(data, R.id.registerNameE, "小明");
+            data.findViewById(R.id.registerUserOKB).performClick();
+            waitFor(() -> "注册失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StubServer.start(port);
+        }
+    }
+
+    @Test
+    public void httpHostQueuesSixthRequestAndReadsUtf8() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", ex -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+            byte[] b = "你好".getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "text/plain");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        http.start();
+        List<String> replies = Collections.synchronizedList(new ArrayList<String>());
+        for (int n = 0; n < 6; n++)
+            HttpUtil.httpHost(null, "http://127.0.0.1:" + http.getAddress().getPort() + "/", "", (c, body) -> replies.add(c + body));
+        hold.countDown();
+        waitFor(() -> replies.size() == 6);
+        http.stop(0);
+        assertEquals(Collections.nCopies(6, "1你好"), replies);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 
 import com.mellabex.youme.activity.LoginActivity;
@@ -14,6 +15,7 @@ import com.mellabex.youme.activity.MemberActivity;
 import com.mellabex.youme.activity.RegisterActivity;
 import com.mellabex.youme.activity.SplashActivity;
 import com.mellabex.youme.activity.WelcomeActivity;
+import com.mellabex.youme.utils.StartIntentUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +53,15 @@ public class StartTest extends AppTest {
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(MemberActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startHelperPassesExtras() throws Exception {
+        Activity member = Robolectric.buildActivity(MemberActivity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putString("phonenumber", "13700137000");
+        StartIntentUtil.IntentStart(member, LoginActivity.class, extras);
+        assertEquals("13700137000", shadowOf(member).getNextStartedActivity().getStringExtra("phonenumber"));
     }
 
     /** Prints the texts of a screen and writes a PNG of it under target/start/. */

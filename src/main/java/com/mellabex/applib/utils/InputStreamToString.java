@@ -12,7 +12,7 @@ public class InputStreamToString {
 
 	/**
 	 * Reads to end of stream and closes it. Bytes decode with the platform default charset.
-	 * Returns null on IOException.
+	 * Returns null on IOException, after closing the stream.
 	 */
 	public static String getString(InputStream inputStream) {
 
@@ -33,6 +33,10 @@ public class InputStreamToString {
 			return new String(connet);
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				inputStream.close();
+			} catch (IOException e1) {
+			}
 		}
 		return null;
 	}

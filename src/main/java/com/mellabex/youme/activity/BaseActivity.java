@@ -42,8 +42,8 @@ public class BaseActivity extends FragmentActivity{
 		MobclickAgent.onResume(this); 
 	
 	}
-   protected void onStart() {
-	      super.onStart();
+   protected void onPause() {
+	      super.onPause();
         //友盟统计
 	    MobclickAgent.onPause(this);
 		}

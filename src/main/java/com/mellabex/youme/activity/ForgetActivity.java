@@ -169,6 +169,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			boolean bConstatus = PJ_StaticMethod.getNetworkConnectionStatus(this);
 			if (bConstatus == false) {
 				Toast.makeText(this, R.string.pj_give_net_dip_t, Toast.LENGTH_SHORT).show();
+				Dissmiss();
 			} else {
 				getRegisterSmsServer();
 			}
@@ -196,9 +197,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     if (keyCode == KeyEvent.KEYCODE_BACK) {
     	ForgetActivity.this.finish();
     	ForgetActivity.this.overridePendingTransition(R.anim.push_bottom_out, R.anim.push_bottom_out);
+    	return true;
     }
 
-    return true;
+    return super.onKeyDown(keyCode, event);
 }
 	// 网络测试请求
 	class SmsRequestServer implements Runnable {
@@ -225,9 +227,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 						message.what = GET_FORGET_SMS_FAIL;
 						mhandler.sendMessage(message);
 					}
+				} else {
+					mhandler.sendEmptyMessage(GET_FORGET_SMS_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(GET_FORGET_SMS_FAIL);
 			}
 		}
 	}

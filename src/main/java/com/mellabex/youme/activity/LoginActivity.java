@@ -178,6 +178,9 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (autoLogin) {
+			return;
+		}
 		if (UtilSharedPreference.getStringValue(context, "userName") != null) {
 			usernameEditText.setText(UtilSharedPreference.getStringValue(context,
 					"userName"));
@@ -312,6 +315,8 @@ public class LoginActivity extends BaseActivity {
 							new PJ_HttpUtil().LoginHXServiser(
 									LoginActivity.this, currentUsername,
 									currentPassword, loginBackBean, true);
+						} else {
+							mhandler.sendEmptyMessage(260);
 						}
 					} else {
 						Message message = new Message();
@@ -319,7 +324,11 @@ public class LoginActivity extends BaseActivity {
 						message.what = 2;
 						mhandler.sendMessage(message);
 					}
+				} else {
+					mhandler.sendEmptyMessage(260);
 				}
+			} else {
+				mhandler.sendEmptyMessage(260);
 			}
 		}
 	};
@@ -367,9 +376,9 @@ public class LoginActivity extends BaseActivity {
 			finish();
 			overridePendingTransition(R.anim.push_bottom_out,
 					R.anim.push_bottom_out);
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -178,9 +178,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						m.what = GET_REGISTER_SMS_FAIL;
 						mhandler.sendMessage(m);
 					}
+				} else {
+					mhandler.sendEmptyMessage(GET_REGISTER_SMS_FAIL);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(GET_REGISTER_SMS_FAIL);
 			}
 		}
     }
@@ -189,7 +192,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_bottom_out,R.anim.push_bottom_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

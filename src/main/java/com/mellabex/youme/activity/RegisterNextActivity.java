@@ -187,9 +187,12 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 						m.what = RegisterActivity.GET_REGISTER_SMS_FAIL;
 						mhandler.sendMessage(m);
 					}
+				} else {
+					mhandler.sendEmptyMessage(RegisterActivity.GET_REGISTER_SMS_FAIL);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(RegisterActivity.GET_REGISTER_SMS_FAIL);
 			}
 		}
     }
@@ -221,10 +224,13 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 						m.what = GET_REGISTER_VERIFICATION_FAIL;
 						mhandler.sendMessage(m);
 					}
+				} else {
+					mhandler.sendEmptyMessage(GET_REGISTER_VERIFICATION_FAIL);
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(GET_REGISTER_VERIFICATION_FAIL);
 			}
 			
 		}
@@ -236,8 +242,9 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_bottom_out,R.anim.push_bottom_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/* 定义一个倒计时的内部类 */  

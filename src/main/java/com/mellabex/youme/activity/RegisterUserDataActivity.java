@@ -65,6 +65,10 @@ public class RegisterUserDataActivity extends BaseActivity implements
 			password = bundle.getString("password");
 			zone=bundle.getString("zone");
 		}
+		// A header file left by an earlier registration is not this user's picture.
+		if(savedInstanceState==null){
+			new File(filePath+fileName).delete();
+		}
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -207,8 +211,7 @@ public class RegisterUserDataActivity extends BaseActivity implements
 				File file=new File(filePath+fileName);
 	            String mm=PJ_HttpUtil.uploadSubmit(PJ_StaticConfig.YOUME_REGISTER_URL,null, mapp, file);
 	            Message message =new Message();
-	            // Only a non-null response posts a message; status 0 means success, any other
-	            // status means failure.
+	            // Status 0 means success; any other status, no response or an error means failure.
 	            if(mm!=null){
 	            	int status=PJ_StaticMethod.getLoginStatusByJson(mm);
 	            	if(status==0){
@@ -218,9 +221,12 @@ public class RegisterUserDataActivity extends BaseActivity implements
 						message.what=GET_REGISTER_COMPELETE_FAIL;
 						mhandler.sendMessage(message);
 					}
+				}else{
+					mhandler.sendEmptyMessage(GET_REGISTER_COMPELETE_FAIL);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(GET_REGISTER_COMPELETE_FAIL);
 			}
 		} 
 	} 

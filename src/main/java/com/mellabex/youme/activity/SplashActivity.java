@@ -122,9 +122,8 @@ public class SplashActivity extends BaseActivity {
                                 @Override
                                 public void httpCallback(int statue,
                                                          String response) {
-                                    // A non-200 status posts HTTPFAILD. A 200 with a null body, or
-                                    // with no data object, posts nothing, so the splash stays on
-                                    // screen.
+                                    // A non-200 status, a null body or a reply with no data object
+                                    // (such as a rejected password) posts HTTPFAILD.
                                     if (statue == 200) {
                                         if (response != null) {
                                             try {
@@ -152,6 +151,8 @@ public class SplashActivity extends BaseActivity {
                                                     Message message = new Message();
                                                     message.what = HTTPREQUESTSUCCESS;
                                                     mhandler.sendMessage(message);
+                                                } else {
+                                                    mhandler.sendEmptyMessage(HTTPFAILD);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -159,6 +160,8 @@ public class SplashActivity extends BaseActivity {
                                                 message.what = HTTPFAILD;
                                                 mhandler.sendMessage(message);
                                             }
+                                        } else {
+                                            mhandler.sendEmptyMessage(HTTPFAILD);
                                         }
                                     } else {
                                         // 网络请求失败 登录失败

@@ -327,7 +327,13 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 		}
 	}
 
-	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handle.removeMessages(1);
+		super.onDestroy();
+	}
+
 	class MyPagerAdapter extends PagerAdapter {
 
 

@@ -2,9 +2,9 @@ package com.mellabex.youme.config;
 
 public class PJ_StaticConfig {
 
-    public static final String YOUME_TESTOFFCIAL_TUGGLE = "http://203.0.113.10/youme";
+    public static final String YOUME_TESTOFFCIAL_TUGGLE = "https://203.0.113.10/youme";
 
-    public static final String YOUME_TESTOFFCIAL_TUGGLE_TEST = "http://203.0.113.10/youme";
+    public static final String YOUME_TESTOFFCIAL_TUGGLE_TEST = "https://203.0.113.10/youme";
 
     public static final String REQUEST_RESULT_SUCCESS = "0";
     public static final String SHARE_LIST = "share_list";

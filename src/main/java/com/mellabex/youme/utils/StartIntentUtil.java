@@ -14,6 +14,9 @@ public class StartIntentUtil {
 		}
 
 		Intent intent = new Intent(context, classActivity);
+		if(bundle != null){
+			intent.putExtras(bundle);
+		}
 		context.startActivity(intent);
 	}
 }

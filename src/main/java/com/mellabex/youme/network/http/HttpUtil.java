@@ -6,7 +6,7 @@ import com.mellabex.applib.utils.IHttpCallback;
 
 import java.io.IOException;
 import java.nio.charset.UnsupportedCharsetException;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -23,11 +23,11 @@ import org.apache.http.util.EntityUtils;
  * */
 public class HttpUtil {
 	/**
-	 * At most 5 requests run at once. A SynchronousQueue holds no tasks, so once 5 threads are
-	 * busy a new request goes straight to the rejection policy.
+	 * At most 5 requests run at once. Once 5 threads are busy a new request waits in the queue
+	 * until one is free.
 	 */
 	public static ThreadPoolExecutor mthreadPoolExecutor = new ThreadPoolExecutor(
-			1, 5, 5, TimeUnit.SECONDS, new SynchronousQueue(),
+			5, 5, 5, TimeUnit.SECONDS, new LinkedBlockingQueue(),
 			new ThreadPoolExecutor.DiscardOldestPolicy());
 	public static final String KEY_USERNAME = "username";
 	public static final String KEY_PASSWORD = "password";
@@ -70,7 +70,7 @@ public class HttpUtil {
 								.execute(httpPost);
 						// The body is read before the status check, so non-200 callbacks get the
 						// server's body too.
-						result = EntityUtils.toString(httpResponse.getEntity());
+						result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 
 						// 如果服务器成功地返回响应
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -100,6 +100,8 @@ public class HttpUtil {
 					// responseCode still holds its default 0 here, because it is set only after
 					// the entity is built.
 					callback.httpCallback(responseCode, null);
+				} finally {
+					defaultHttp.getConnectionManager().shutdown();
 				}
 
 			}
