@@ -1,8 +1,10 @@
 package com.mellabex.youme;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +14,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mellabex.youme.activity.ExpressionActivity;
+import com.google.gson.Gson;
 import com.mellabex.youme.activity.ExpressionDetail;
+import com.mellabex.youme.adapter.ExpressionAdapter;
+import com.mellabex.youme.beans.ExpressionBean;
 import com.mellabex.youme.config.PJ_StaticConfig;
+import com.mellabex.youme.config.PJ_StaticMethod;
 import com.mellabex.youme.service.DownloadService;
+import com.mellabex.youme.utils.AsyncImageLoader;
+import com.mellabex.youme.utils.AsyncImageLoaderByPath;
 import com.mellabex.youme.utils.ExpressionPreferencesUtils;
 import com.mellabex.youme.view.GIFViews;
 import com.mellabex.youme.widget.DownloadProgressView;
@@ -30,8 +42,18 @@ import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -151,6 +173,108 @@ public class StickerTest extends AppTest {
         }
     }
 
+    @Test
+    public void reusedRowShowsItsOwnPriceAndProgress() throws Exception {
+        ExpressionActivity store = openStore();
+        View catRow = list.getChildAt(1), rabbitRow = list.getChildAt(3);
+        openDetail(store, catRow, 0);
+        // Scrolled: the cat's row now shows the paid rabbit pack, the rabbit's row the cat pack.
+        list.getAdapter().getView(3, catRow, list);
+        list.getAdapter().getView(1, rabbitRow, list);
+        assertEquals("¥1.99", ((TextView) catRow.findViewById(R.id.price)).getText().toString());
+
+        ExpressionDetail detail = openDetail(store, rabbitRow, 0);
+        detail.findViewById(R.id.download_progress).performClick();
+        detail.finish();
+        shadowOf(store).receiveResult(new Intent(store, ExpressionDetail.class),
+                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        DownloadProgressView shown = (DownloadProgressView) rabbitRow.findViewById(R.id.download_progress);
+        waitFor(() -> shown.getProgress() == 100 && saved(0));
+        assertEquals(0, ((DownloadProgressView) catRow.findViewById(R.id.download_progress)).getProgress());
+    }
+
+    @Test
+    public void viewsLeavingTheWindowLetGo() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup root = (ViewGroup) screen.findViewById(android.R.id.content);
+        Set<Thread> before = gifThreads(), started = new HashSet<>();
+        GIFViews gif = new GIFViews(screen, new ByteArrayInputStream(new byte[0]));
+        waitFor(() -> {
+            started.addAll(gifThreads());
+            started.removeAll(before);
+            return !started.isEmpty();
+        });
+        DownloadProgressView bar = new DownloadProgressView(screen);
+        root.addView(gif);
+        root.addView(bar);
+        root.removeView(gif);
+        root.removeView(bar);
+        root.addView(bar);  // reused
+        bar.setProgress(100);
+        bar.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void imagesLoadedFromNetAndFilesAreEachTheirOwn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = new File(PJ_StaticMethod.getSDPath(), "pjkj"), text = new File(dir, "a.txt"), png = new File(dir, "smile.png");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("abc".getBytes());
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Two downloads at once, and one that cannot connect.
+        AsyncImageLoader loader = new AsyncImageLoader(app);
+        Map<String, byte[]> got = new HashMap<>();
+        String cat = PJ_StaticConfig.getBDNetUrl() + "/files/emoji/cat.zip", bear = cat.replace("cat", "bear"), none = "http://127.0.0.1:1/a.png";
+        for (String url : new String[] {cat, bear, none})
+            loader.loadDrawable(app, url, null, null, (c, in, lv, u) -> got.put(u, in == null ? null : bytes(in)));
+        waitFor(() -> got.size() == 3);
+        assertArrayEquals(new URL(cat).openStream().readAllBytes(), got.get(cat));
+        assertArrayEquals(new URL(bear).openStream().readAllBytes(), got.get(bear));
+        assertNull(got.get(none));
+        // The same file twice, after the first stream was read.
+        for (int i = 0; i < 2; i++)
+            assertEquals("abc", new String(bytes(loader.loadappInputStream(app, text.getPath(), null, true, null))));
+
+        // A file that is no image, and a missing GIF.
+        AsyncImageLoaderByPath byPath = new AsyncImageLoaderByPath(app);
+        List<Object> shown = new ArrayList<>();
+        byPath.loadBitmapByPath(text.getPath(), null, (bm, v, u) -> shown.add(String.valueOf(bm)));
+        byPath.loadBitmapByPathGif(false, app, new File(dir, "none.gif").getPath(), null, (in, ly, u) -> shown.add(in));
+        waitFor(() -> shown.size() == 1);
+        assertEquals("null", shown.get(0));
+
+        // A grid row with no image of its own after one whose image is a file.
+        ExpressionAdapter grid = new ExpressionAdapter(app, 0, new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                "[{titleName: 'smile'}, {titleName: 'nosuch'}]", ExpressionBean[].class))), Arrays.asList(png.getPath()));
+        assertNotNull(image(grid.getView(0, null, null)));
+        assertNull(image(grid.getView(1, null, null)));
+    }
+
+    private static Bitmap image(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_expression)).getDrawable()).getBitmap();
+    }
+
+    private static byte[] bytes(InputStream in) {
+        try (InputStream i = in) {
+            return i.readAllBytes();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Set<Thread> gifThreads() {
+        Set<Thread> out = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, stack) -> {
+            if (Arrays.toString(stack).contains("GIFViews.run")) out.add(t);
+        });
+        return out;
+    }
+
     private ExpressionActivity openStore() throws Exception {
         ctl = Robolectric.buildActivity(ExpressionActivity.class).setup();
         list = (ListView) ctl.get().findViewById(R.id.expression_list);
@@ -159,7 +283,11 @@ public class StickerTest extends AppTest {
     }
 
     private ExpressionDetail openDetail(Activity store, int row) {
-        list.performItemClick(list.getChildAt(row + 1), row + 1, row);
+        return openDetail(store, list.getChildAt(row + 1), row);
+    }
+
+    private ExpressionDetail openDetail(Activity store, View view, int row) {
+        list.performItemClick(view, row + 1, row);
         Intent intent = shadowOf(store).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ExpressionDetail.class, intent).setup().get();
     }

@@ -257,11 +257,9 @@ public class ExpressionActivity extends BaseActivity implements AdapterView.OnIt
 
         int pos = position - mExpressionLv.getHeaderViewsCount();
 
-        // The first click on a row records its progress view, so the result from the detail page
-        // and later progress messages for this index can reach it.
-        if (!mBars.containsKey(pos)) {
-            mBars.put(pos, (DownloadProgressView) view.findViewById(R.id.download_progress));
-        }
+        // Each click on a row records its progress view (row views are reused), so the result
+        // from the detail page and later progress messages for this index can reach it.
+        mBars.put(pos, (DownloadProgressView) view.findViewById(R.id.download_progress));
 
         Intent intent = new Intent(this, ExpressionDetail.class);
         intent.putExtra(EXPRESSION, mData.get(pos));
@@ -417,6 +415,8 @@ public class ExpressionActivity extends BaseActivity implements AdapterView.OnIt
             // Prices below 0.000001 are treated as free to allow for float rounding.
             if(author.getPrice() < 0.000001f){
                 viewHolder.priceTv.setText(getResources().getString(R.string.pj_free_t));
+            }else{
+                viewHolder.priceTv.setText("¥" + author.getPrice());
             }
 
             if(author.getIsAnimated().equals("0")){
@@ -462,9 +462,7 @@ public class ExpressionActivity extends BaseActivity implements AdapterView.OnIt
                                 str, position);
                         // Registers the bar and the index so progress messages and isDownload see
                         // this download.
-                        if(!mBars.containsKey(position)){
-                            mBars.put(position,(DownloadProgressView) v);
-                        }
+                        mBars.put(position,(DownloadProgressView) v);
                         if(!mDownloads.contains(position)){
                             mDownloads.add(position);
                         }

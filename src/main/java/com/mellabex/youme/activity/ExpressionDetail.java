@@ -180,10 +180,8 @@ public class ExpressionDetail extends BaseActivity implements DownloaderObserver
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only after a connection has been made.
-        if (isBinder) {
-            unbindService(mServiceConnection);
-        }
+        // Unbinds whether or not the connection has arrived, so a pending binding is released too.
+        unbindService(mServiceConnection);
     }
 
     @Override

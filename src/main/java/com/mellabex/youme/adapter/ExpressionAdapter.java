@@ -69,6 +69,7 @@ public class ExpressionAdapter extends BaseAdapter{
 		// listFile is searched instead.
 		int resId = context.getResources().getIdentifier(tempName, "drawable", context.getPackageName());
 	    if (resId == 0) {
+	    	imagePath = null;
 	    	for (int i = 0; i < listFile.size(); i++) {
 	    		String imageph=listFile.get(i);
 	    		if (imageph.contains("/")) {//判断是否有/，也就是判断有没有 /mnt/ 文件路径

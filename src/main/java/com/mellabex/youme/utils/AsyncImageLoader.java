@@ -9,9 +9,10 @@ import android.widget.LinearLayout;
 
 import com.mellabex.youme.config.PJ_StaticMethod;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ import java.util.concurrent.Executors;
 @SuppressLint("NewApi")
 public class AsyncImageLoader {
 	public Map<String, SoftReference<InputStream>> imageCache;
-	public Map<String, SoftReference<InputStream>> imageAppCache;
+	public Map<String, SoftReference<byte[]>> imageAppCache;
 	private String path = PJ_StaticMethod.getSDPath() + "/pjkj/";
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private final Handler handler = new Handler();
@@ -41,7 +42,7 @@ public class AsyncImageLoader {
 	public AsyncImageLoader(Context context) {
 		this.context = context;
 		imageCache = new HashMap<String, SoftReference<InputStream>>();
-		imageAppCache = new HashMap<String, SoftReference<InputStream>>();
+		imageAppCache = new HashMap<String, SoftReference<byte[]>>();
 		mMemoryCache = new LruCache<String, InputStream>(cacheSize);
 	}
 
@@ -64,37 +65,54 @@ public class AsyncImageLoader {
 
 	/**
 	 * Checks the soft cache first, then opens from assets when isSD is false or from a file path
-	 * when it is true. Returns null if opening fails. A cache hit returns the very same stream
-	 * object.
+	 * when it is true. Returns null if opening or reading fails. The bytes are cached, and each
+	 * call gets a new stream over them.
 	 */
 	public InputStream loadappInputStream(Context context, final String imageName, final LinearLayout lv,
 			boolean isSD, final ImageCallback call) {
 		if (imageAppCache.containsKey(imageName)) {
-			SoftReference<InputStream> softReferece = imageAppCache.get(imageName);
+			SoftReference<byte[]> softReferece = imageAppCache.get(imageName);
 			// The garbage collector may clear the soft reference, and then the stream is opened
 			// again.
-			if (softReferece.get() != null) {
-				return softReferece.get();
+			byte[] cached = softReferece.get();
+			if (cached != null) {
+				return new ByteArrayInputStream(cached);
 			}
 		}
 		if (!isSD) {
 			try {
 				fis = context.getResources().getAssets().open(imageName);
-				imageAppCache.put(imageName, new SoftReference<InputStream>(fis));
-				return fis;
+				byte[] bytes = readAll(fis);
+				imageAppCache.put(imageName, new SoftReference<byte[]>(bytes));
+				return new ByteArrayInputStream(bytes);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
 				fis = new FileInputStream(new File(imageName));
-				imageAppCache.put(imageName, new SoftReference<InputStream>(fis));
-				return fis;
-			} catch (FileNotFoundException e) {
+				byte[] bytes = readAll(fis);
+				imageAppCache.put(imageName, new SoftReference<byte[]>(bytes));
+				return new ByteArrayInputStream(bytes);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		return null;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len;
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
+		}
+		return out.toByteArray();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -113,7 +131,8 @@ public class AsyncImageLoader {
 			public void run() {
 				try {
 					final InputStream in = loadImageFromUrl(imageUrl);
-					// The callback receives null when the response code is not 200.
+					// The callback receives null when the response code is not 200 or the download
+					// fails.
 					handler.post(new Runnable() {
 						public void run() {
 							Message msg = new Message();
@@ -123,9 +142,8 @@ public class AsyncImageLoader {
 						}
 					});
 				} catch (Exception e) {
-					// With submit(), this exception is held in the discarded Future, so the
-					// callback is never invoked.
-					throw new RuntimeException(e);
+					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -146,7 +164,7 @@ public class AsyncImageLoader {
 			// Only a 200 response is saved to disk; any other code returns null.
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
-				fos = new FileOutputStream(file);
+				FileOutputStream fos = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = is.read(buffer)) != -1) {

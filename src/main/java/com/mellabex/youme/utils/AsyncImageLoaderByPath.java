@@ -44,7 +44,11 @@ public class AsyncImageLoaderByPath {
 		this.context = context;
 	}
 	
-	private LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+	private LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getByteCount() / 1024;
+		}
+	};
 
     public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
         if (getBitmapFromMemCache(key) == null) {
@@ -57,10 +61,14 @@ public class AsyncImageLoaderByPath {
     }
     
     /**
-     * Holds the raw bytes of each image and is sized by the same cacheSize value as the bitmap
-     * cache.
+     * Holds the raw bytes of each image and is sized by the same cacheSize value (in KB) as the
+     * bitmap cache.
      */
-    private LruCache<String, ByteArrayOutputStream> mMemoryCacheGif = new LruCache<String, ByteArrayOutputStream>(cacheSize);
+    private LruCache<String, ByteArrayOutputStream> mMemoryCacheGif = new LruCache<String, ByteArrayOutputStream>(cacheSize) {
+        protected int sizeOf(String key, ByteArrayOutputStream in) {
+            return in.size() / 1024;
+        }
+    };
 
     public void addInputStreamToMemoryCache(String key, ByteArrayOutputStream in) {
         if (getBitmapFromMemCache(key) == null) {
@@ -87,7 +95,9 @@ public class AsyncImageLoaderByPath {
 			};
 			// Decoding happens on the calling thread, not on the executor.
 			Bitmap bitmap = BitmapFactory.decodeByteArray(ImageUtils.decodeBitmap(imagePath), 0, ImageUtils.decodeBitmap(imagePath).length);
-			addBitmapToMemoryCache(imagePath, bitmap);
+			if (bitmap != null) {
+				addBitmapToMemoryCache(imagePath, bitmap);
+			}
 			Message message = handler.obtainMessage(0, bitmap);
 			handler.sendMessage(message);
 		}
@@ -114,7 +124,7 @@ public class AsyncImageLoaderByPath {
 	
 	/**
 	 * isApp chooses between assets and a file path, and the callback is invoked synchronously in
-	 * both branches.
+	 * both branches; it is not invoked when the file or asset cannot be opened.
 	 */
 	public void loadBitmapByPathGif(boolean isApp,final Context context,final String imagePath, final LinearLayout lv,
 			final ImageCallbackSDGif imageCallback) {
@@ -123,6 +133,7 @@ public class AsyncImageLoaderByPath {
 			// the start.
 			imageCallback.imageLoaded(new ByteArrayInputStream(getInputStreamFromMemCache(imagePath).toByteArray()), lv, imagePath);
 		}else{
+			InputStream fis;
 			try {
 				if( isApp ){
 					fis = context.getResources().getAssets().open(imagePath);
@@ -131,8 +142,14 @@ public class AsyncImageLoaderByPath {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			ByteArrayOutputStream bytestream = reserveInputStream(fis);
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if(bytestream != null){
 				addInputStreamToMemoryCache(imagePath, bytestream);
 				// fis has been read to its end, so hand over the buffered bytes

@@ -19,6 +19,7 @@ public class GIFViews extends View implements Runnable{
 	private Bitmap bmb;
 	private int gifCount;
 	private int ind;
+	private Thread t;
 
 	public GIFViews(Context context, InputStream in) {
 		super(context);
@@ -26,8 +27,22 @@ public class GIFViews extends View implements Runnable{
 		ind = 0;
 		gifCount= decode.getFrameCount();
 		bmb = decode.getFrame(ind);
-		Thread t= new Thread(this);
+		t= new Thread(this);
 		t.start();
+	}
+
+	// The redraw thread ends when the view leaves the window and starts again if it comes back.
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!t.isAlive() || t.isInterrupted()) {
+			t= new Thread(this);
+			t.start();
+		}
+	}
+
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		t.interrupt();
 	}
 
 	protected void onDraw(Canvas canvas) {
@@ -43,12 +58,14 @@ public class GIFViews extends View implements Runnable{
 	}
 
 	public void run() {
-		while (true) {
+		while (!Thread.currentThread().isInterrupted()) {
 			try {
 				// postInvalidate because this runs off the UI thread; the 100 ms sleep gives about
 				// 10 frames per second.
 				postInvalidate();
 				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			} catch (Exception e) {
 			}
 		}

@@ -42,6 +42,8 @@ public class DownloadProgressView extends View {
 	
 	private ObjectAnimator animator;
 
+	private boolean animating;
+
 	public DownloadProgressView(Context context) {
 		super(context);
 		init();
@@ -195,8 +197,25 @@ public class DownloadProgressView extends View {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The bitmaps recycled at the last detach are decoded again, and a running animation
+		// goes on.
+		if(mDone.isRecycled()){
+			mArrow = BitmapFactory.decodeResource(getResources(), R.drawable.download_arrow);
+			mLine = BitmapFactory.decodeResource(getResources(), R.drawable.download_line);
+			mDone = BitmapFactory.decodeResource(getResources(), R.drawable.download_complete);
+		}
+		if(animating){
+			animator.start();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		animating = animator.isStarted();
+		animator.cancel();
 		if(mDone!=null){
 			mDone.recycle();
 		}
