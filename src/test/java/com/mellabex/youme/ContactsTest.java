@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -26,16 +28,27 @@ import com.mellabex.youme.activity.CaptureActivity;
 import com.mellabex.youme.activity.ChatActivity;
 import com.mellabex.youme.activity.MainActivity;
 import com.mellabex.youme.activity.PersonalDetailsActivity;
+import com.mellabex.youme.activity.ToAddContactActivity;
+import com.mellabex.youme.adapter.ContactFriendAdapter;
 import com.mellabex.youme.beans.FriendBean;
+import com.mellabex.youme.beans.User;
 import com.mellabex.youme.camera.EncodingHandler;
 import com.mellabex.youme.db.UserDao;
+import com.mellabex.youme.fragments.ContactlistFragment;
 import com.mellabex.youme.fragments.ContactsFragment;
+import com.mellabex.youme.fragments.FunctionContactsFragment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Contacts (issue 6) with two accounts: friend list, add a friend, friend requests, friend detail. */
@@ -153,6 +166,89 @@ public class ContactsTest extends AppTest {
         waitFor(() -> texts(main).contains("(0/25)"));
         assertFalse(texts(main).contains("小红"));
         assertEquals(0, call("GET", "/api/friends/" + uid(b) + "/list").getAsJsonArray("json").size());
+    }
+
+    @Test
+    public void clearAndNewTagWithoutLoginExtraDoNotCrash() throws Exception {
+        ToAddContactActivity requests = Robolectric.buildActivity(ToAddContactActivity.class).setup().get();
+        requests.findViewById(R.id.clearfriendsB).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_address_list).performClick();
+        tap(find(main, "新的好友"));
+        page(main, 1).findViewById(R.id.clearfriendsB).performClick();
+        page(main, 1).findViewById(R.id.back).performClick();
+        tap(find(main, "好友标签"));
+        page(main, 4).findViewById(R.id.inviteFriendB).performClick();
+        assertTrue(page(main, 5).isShown());
+    }
+
+    @Test
+    public void deletedContactLeavesListAndServerAlsoWhenScreenIsLeft() throws Exception {
+        JsonObject a = register("13800000001", "小明"), b = register("13800000002", "小红"), c = register("13800000003", "小刚");
+        befriend(b, a);
+        befriend(c, a);
+        ActivityController<MainActivity> controller = loginThroughScreen("13800000001", "123456");
+        final MainActivity main = controller.get();
+        main.findViewById(R.id.btn_address_list).performClick();
+        waitFor(() -> texts(main).contains("小刚"));
+        ContactlistFragment contacts = ((ContactsFragment) main.getCurrentFragment()).contactlistFragment;
+        ListView list = (ListView) page(main, 0).findViewById(R.id.list);
+        contacts.deleteContact((User) list.getItemAtPosition(list.getPositionForView(find(main, "小红"))));
+        waitFor(() -> find(main, "小红") == null);
+        assertTrue(texts(main).contains("(1/25)"));
+        assertEquals(1, call("GET", "/api/friends/" + uid(a) + "/list").getAsJsonArray("json").size());
+
+        User gang = (User) list.getItemAtPosition(list.getPositionForView(find(main, "小刚")));
+        synchronized (server) { // the delete waits for the server while the user leaves
+            contacts.deleteContact(gang);
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, call("GET", "/api/friends/" + uid(a) + "/list").getAsJsonArray("json").size());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOnePageOfEach() throws Exception {
+        register("13800000001", "小明");
+        ActivityController<MainActivity> controller = loginThroughScreen("13800000001", "123456");
+        controller.recreate();
+        final MainActivity main = controller.get();
+        main.findViewById(R.id.btn_address_list).performClick();
+        waitFor(() -> texts(main).contains("(0/25)"));
+        assertEquals(1, Collections.frequency(texts(main), "(0/25)"));
+        assertTrue(FunctionContactsFragment.functionFragment.isAdded() && FunctionContactsFragment.positionFragment.isAdded());
+    }
+
+    @Test
+    public void recycledFriendRowShowsItsOwnFeelIcon() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        User sad = new User("1", "a", "0", "", "11", "小红", "1", "", "", null, "-2", "");
+        User glad = new User("2", "b", "0", "", "12", "小刚", "1", "", "", null, "3", "");
+        ContactFriendAdapter adapter = new ContactFriendAdapter(Arrays.asList(new User("item_toadd_friends", ""),
+                new User("item_add_friend", ""), new User("item_friends_tab", ""), sad, glad), activity);
+        View row = adapter.getView(4, adapter.getView(3, null, null), null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_heart)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(((BitmapDrawable) activity.getDrawable(R.drawable.b_heart)).getBitmap()));
+    }
+
+    @Test
+    public void friendStoreLookupsCloseTheirCursors() throws Exception {
+        List<String> leaks = new ArrayList<String>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyListener(Runnable::run,
+                v -> { if (v.getMessage().toLowerCase().contains("from uers")) leaks.add(v.getMessage()); }).build());
+        UserDao dao = new UserDao(RuntimeEnvironment.getApplication());
+        dao.saveContact(new User("1", "a", "0", "", "11", "小红", "1", "", "", null, "0", ""));
+        dao.selectContact("1");
+        dao.selectContactNick("1");
+        dao.selectContactUrl("1");
+        dao.selectUaser("11");
+        dao.selectAllFriend();
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        assertEquals(leaks.toString(), 0, leaks.size());
     }
 
     // ------------------------------------------------------------ helpers (TagsTest uses them too)

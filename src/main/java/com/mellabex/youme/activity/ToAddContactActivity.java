@@ -134,6 +134,10 @@ public class ToAddContactActivity extends BaseActivity implements View.OnClickLi
      * 清除待添加联系人
      */
     public void clear() {
+        // Without a login there is nothing to clear, as getInviteList fetches nothing.
+        if (loginBackBean == null) {
+            return;
+        }
         PJ_HttpUtil.HttpDeletePre(PJ_StaticConfig.YOUME_URL_TOADD_CLEAR(loginBackBean.getUid()),
                 loginBackBean, new HttpCallback() {
             @Override

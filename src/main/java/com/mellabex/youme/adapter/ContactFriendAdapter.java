@@ -163,11 +163,13 @@ public class ContactFriendAdapter extends BaseAdapter{
 				holder.signature.setVisibility(View.VISIBLE);
 				holder.signature.setText(user.getRemark());
 				// feel must be an integer string or parseInt throws. Null or 0 hides the heart
-				// block, and a negative value shows the gray bar.
+				// block, a negative value shows the gray bar and a positive one the heart.
 				if(user.getFeel()!=null && Integer.parseInt(user.getFeel())!=0){
 					holder.heart_linear.setVisibility(View.VISIBLE);
 					if(Integer.parseInt(user.getFeel())<0){
 						holder.iv_heart.setImageResource(R.drawable.gray_bar);
+					}else{
+						holder.iv_heart.setImageResource(R.drawable.b_heart);
 					}
 					holder.tv_heart.setText(user.getFeel()+"");
 				}else{

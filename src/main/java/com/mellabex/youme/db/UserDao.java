@@ -168,6 +168,7 @@ public class UserDao {
         while (cursor.moveToNext()){
             dbuid = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_UID));
         }
+        cursor.close();
         return dbuid!=null;
     }
 	
@@ -179,6 +180,7 @@ public class UserDao {
         while (cursor.moveToNext()){
         	 nickname = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_NICKNAME));
         }
+        cursor.close();
         return nickname;
     }
 	
@@ -189,6 +191,7 @@ public class UserDao {
         while (cursor.moveToNext()){
         	 phootourl = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_PHOTOURI));
         }
+        cursor.close();
         return phootourl;
     }
     /**
@@ -212,7 +215,7 @@ public class UserDao {
         	user.setTypeName(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_TYPENAME)));
         	user.setType(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_TYPE)));
         }
-        
+        cursor.close();
         return user;
     
    }
@@ -243,6 +246,7 @@ public class UserDao {
 				u.setRemarkName(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_REMARKNAME))); 
 				list.add(u);
 			}
+			cursor.close();
 	    }
     	return list;
     }

@@ -3,6 +3,7 @@ package com.mellabex.youme.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,7 +138,7 @@ public class AddContactFragment extends Fragment implements View.OnClickListener
 
 	/**
 	 * Checks run in order: empty id, then network, then stored credentials. The GET is sent only
-	 * when all pass, with friendid appended as typed to the search URL.
+	 * when all pass, with friendid URL-encoded and appended to the search URL.
 	 */
 	public void searchContact(String friendid) {
 		if (friendid.length() == 0) {
@@ -155,7 +156,7 @@ public class AddContactFragment extends Fragment implements View.OnClickListener
 							.show();
 				} else {
 					String url = PJ_StaticConfig.YOUME_URL_SEARCH_FRIEND
-							+ friendid;
+							+ Uri.encode(friendid);
 					PJ_HttpUtil.HttpGetToPre(url, userKey, userUid, callback);
 				}
 			}

@@ -396,26 +396,28 @@ public class ContactlistFragment extends Fragment {
 			public void run() {
 				try {
 					EMContactManager.getInstance().deleteContact(
-							tobeDeleteUser.getUsername());
-					UserDao dao = new UserDao(getActivity());
-					dao.deleteContact(tobeDeleteUser.getUsername());
+							tobeDeleteUser.getUid());
+					UserDao dao = new UserDao(mActivity);
+					dao.deleteContact(tobeDeleteUser.getUid());
 
 					PJ_Application.getInstance().getContactList()
-							.remove(tobeDeleteUser.getUsername());
+							.remove(tobeDeleteUser.getId());
 					// UI changes must run on the main thread, so the dialog dismissal and list
-					// refresh are posted back.
-					getActivity().runOnUiThread(new Runnable() {
+					// refresh are posted back. mActivity stays set when the user has left meanwhile.
+					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
+							contactList.remove(tobeDeleteUser);
+							mtotal_friend.setText("(" + (contactList.size() - 3) + "/25)");
 							adapter.notifyDataSetChanged();
 						}
 					});
 					
 				} catch (final Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(getActivity(),
+							Toast.makeText(mActivity,
 									"删除失败: " + e.getMessage(), Toast.LENGTH_LONG)
 									.show();
 						}
@@ -442,20 +444,20 @@ public class ContactlistFragment extends Fragment {
 					// 加入到黑名单
 					EMContactManager.getInstance().addUserToBlackList(username,
 							false);
-					getActivity().runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(getActivity(), "移入黑名单成功",
+							Toast.makeText(mActivity, "移入黑名单成功",
 									Toast.LENGTH_SHORT).show();
 							refresh();
 						}
 					});
 				} catch (EaseMobException e) {
 					e.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(getActivity(), "移入黑名单失败",
+							Toast.makeText(mActivity, "移入黑名单失败",
 									Toast.LENGTH_SHORT).show();
 
 						}

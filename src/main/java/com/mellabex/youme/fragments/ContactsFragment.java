@@ -2,6 +2,7 @@ package com.mellabex.youme.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,18 +66,29 @@ public class ContactsFragment extends Fragment {
 
 		// All six fragments share one container and are added at once. Only the contact list is
 		// shown, matching the initial currentTabIndex of 0.
-		getActivity()
-				.getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.fragment_container_next, contactlistFragment)
-				.add(R.id.fragment_container_next, toAddContactFragment)
-				.add(R.id.fragment_container_next, addContactFragment)
-				.add(R.id.fragment_container_next, userDetailFragment)
-				.add(R.id.fragment_container_next, friendsTabFragment)
-				.add(R.id.fragment_container_next, newAndUpdateFriendTab)
+		FragmentManager fm = getActivity().getSupportFragmentManager();
+		if (fm.findFragmentByTag("contacts0") == null) {
+			fm.beginTransaction()
+				.add(R.id.fragment_container_next, contactlistFragment, "contacts0")
+				.add(R.id.fragment_container_next, toAddContactFragment, "contacts1")
+				.add(R.id.fragment_container_next, addContactFragment, "contacts2")
+				.add(R.id.fragment_container_next, userDetailFragment, "contacts3")
+				.add(R.id.fragment_container_next, friendsTabFragment, "contacts4")
+				.add(R.id.fragment_container_next, newAndUpdateFriendTab, "contacts5")
 				.hide(toAddContactFragment).hide(addContactFragment)
 				.hide(userDetailFragment).hide(friendsTabFragment)
 				.hide(newAndUpdateFriendTab).show(contactlistFragment).commit();
+		} else {
+			// The activity was recreated and its manager restored the six: use them rather than
+			// adding a second set, and show the contact list as above.
+			FragmentTransaction ft = fm.beginTransaction();
+			for (int i = 0; i < fragments.length; i++)
+				ft.hide(fragments[i] = fm.findFragmentByTag("contacts" + i));
+			ft.show(fragments[0]).commit();
+			contactlistFragment = (ContactlistFragment) fragments[0];
+			friendsTabFragment = (FriendsTabFragment) fragments[4];
+			newAndUpdateFriendTab = (NewAndUpdateFriendTab) fragments[5];
+		}
 
 		return v;
 	}

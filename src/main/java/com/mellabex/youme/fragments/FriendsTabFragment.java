@@ -163,11 +163,12 @@ public class FriendsTabFragment  extends Fragment implements View.OnClickListene
 			
 				@Override
 				public void success(int statue, Object response) {
-					result = new Gson().fromJson(response.toString(),
+					JsonResult<List<FriendGroup>> got = new Gson().fromJson(response.toString(),
 							new TypeToken<JsonResult<List<FriendGroup>>>() {}.getType());
-					// Only result code 0 updates the list. Other codes and the error callback
-					// leave the earlier data in place.
-					if (result.getResult() == 0) {
+					// Only result code 0 with data updates the list. Other codes and the error
+					// callback leave the earlier data in place.
+					if (got.getResult() == 0 && got.getData() != null) {
+						result = got;
 						handler.sendEmptyMessage(1);
 					}
 				}
@@ -191,9 +192,10 @@ public class FriendsTabFragment  extends Fragment implements View.OnClickListene
 		// Opens view 5 with no group chosen and the full group list attached.
 		case R.id.inviteFriendB:
 			ContactsFragment contactsFragment = (ContactsFragment) mActivity.getCurrentFragment();
-			contactsFragment.newAndUpdateFriendTab.setFriendGroup(null);
-			contactsFragment.newAndUpdateFriendTab.setListFriendGroups(result.getData());
 			if (contactsFragment != null) {
+				contactsFragment.newAndUpdateFriendTab.setFriendGroup(null);
+				// Before the first fetch returns no tags are known yet.
+				contactsFragment.newAndUpdateFriendTab.setListFriendGroups(result != null ? result.getData() : new ArrayList<FriendGroup>());
 				contactsFragment.changeDisplay(5, null);
 			}
 			break;
@@ -309,9 +311,9 @@ public class FriendsTabFragment  extends Fragment implements View.OnClickListene
 				}
 			}else {
 				ContactsFragment contactsFragment = (ContactsFragment) mActivity.getCurrentFragment();
-				contactsFragment.newAndUpdateFriendTab.setFriendGroup(adapter.getItem(postion));
-				contactsFragment.newAndUpdateFriendTab.setListFriendGroups(result.getData());
 				if (contactsFragment != null) {
+					contactsFragment.newAndUpdateFriendTab.setFriendGroup(adapter.getItem(postion));
+					contactsFragment.newAndUpdateFriendTab.setListFriendGroups(result.getData());
 					contactsFragment.changeDisplay(5, null);
 				}
 			}

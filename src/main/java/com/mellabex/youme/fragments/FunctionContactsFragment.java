@@ -53,30 +53,31 @@ public class FunctionContactsFragment extends Fragment{
 		flipper.addView(addShareReleaseView("3"));
 		flipper.addView(addPositionView("4"));
 		// These fields are static, so a rebuilt view reuses the same instances. shareFragment is
-		// per instance and is recreated along with this fragment.
+		// per instance and is recreated along with this fragment. Where the manager already holds
+		// a page under its tag (restored with a recreated activity), that page is taken instead.
 		if(functionFragment==null){
 			functionFragment= new FunctionFragment();
 		}
 		if (functionLayout != null)
-			loadFragment(functionFragment, R.id.function, "1");
+			functionFragment = loadFragment(functionFragment, R.id.function, "1");
 
 		if(shareFragment==null){
 			shareFragment=new ShareFragment();
 		}
 		if(shareLayout!=null){
-			loadFragment(shareFragment, R.id.share, "2");
+			shareFragment = loadFragment(shareFragment, R.id.share, "2");
 		}
 		if(shareReleaseFragment==null){
 			shareReleaseFragment=new ShareReleaseFragment();
 		}
 		if(shareReleaseLayout!=null){
-			loadFragment(shareReleaseFragment, R.id.share_release, "3");
+			shareReleaseFragment = loadFragment(shareReleaseFragment, R.id.share_release, "3");
 		}
 		if(positionFragment==null){
 			positionFragment=new PositionFragment();
 		}
 		if(positionLayout!=null){
-			loadFragment(positionFragment, R.id.position, "4");
+			positionFragment = loadFragment(positionFragment, R.id.position, "4");
 		}
 		changeDisplay(0, null);
 
@@ -113,17 +114,20 @@ public class FunctionContactsFragment extends Fragment{
 	}
 	/**
 	 * Adds only when no fragment with this tag exists yet. Rebuilding the view therefore never
-	 * adds a second copy under the same tag.
+	 * adds a second copy under the same tag. Returns the fragment the manager holds under the tag,
+	 * e.g. the one it restored when the activity was recreated.
 	 */
-	public <T extends Fragment> void loadFragment(T fragment, int id, String tag) {
+	@SuppressWarnings("unchecked")
+	public <T extends Fragment> T loadFragment(T fragment, int id, String tag) {
 		FragmentTransaction transaction;
 		if (getActivity().getSupportFragmentManager().findFragmentByTag(tag) == null) {
 
 			transaction = getActivity().getSupportFragmentManager().beginTransaction();
 			transaction.add(id, fragment, tag);
 			transaction.commit();
+			return fragment;
 		} else {
-			getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+			return (T) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
 		}
 	}
 	public <T extends Fragment> void delFragment(T fragment) {

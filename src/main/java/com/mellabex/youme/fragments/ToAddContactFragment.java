@@ -150,6 +150,10 @@ public class ToAddContactFragment extends Fragment implements
 	 * 清空待添加好友列表
 	 */
 	public void clear() {
+		// Without a login there is nothing to clear, as getInviteList sends no request.
+		if (loginBackBean == null) {
+			return;
+		}
 		// 请求清空待添加好友列表的服务器接口
 		PJ_HttpUtil.HttpDeletePre(
 				PJ_StaticConfig.YOUME_URL_TOADD_CLEAR(loginBackBean.getUid()),
