@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,12 +20,20 @@ import com.mellabex.youme.activity.ChatActivity;
 import com.mellabex.youme.activity.GroupPickContactsActivity;
 import com.mellabex.youme.activity.GroupsActivity;
 import com.mellabex.youme.activity.MainActivity;
+import com.mellabex.youme.adapter.GroupRowAdapter;
+import com.mellabex.youme.beans.User;
+import com.mellabex.youme.fragments.ChatAllHistoryFragment;
+import com.mellabex.youme.fragments.GroupBaseFragment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Groups: made from "+" or from a chat, members added from the group chat, listed in GroupsActivity. */
 public class GroupsTest extends ChatBase {
@@ -69,10 +80,46 @@ public class GroupsTest extends ChatBase {
         assertTrue(!row(rows, "小红").findViewById(R.id.item_relative).isClickable());
         row(rows, "小丽").findViewById(R.id.item_relative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the chat service cannot be reached: the busy dialog stays while it tries, then an error and the picker stays
+        System.setProperty("easemob.server", "http://127.0.0.1:1");
+        pick.findViewById(R.id.checkFriend).performClick();
+        Dialog busy = ShadowDialog.getLatestDialog();
+        assertTrue(busy.isShowing());
+        waitFor(() -> "添加群成员失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!busy.isShowing() && shadowOf(pick).peekNextStartedActivity() == null);
+        System.setProperty("easemob.server", "http://127.0.0.1:" + server.getPort());
         pick.findViewById(R.id.checkFriend).performClick();
         waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
         assertTrue(shadowOf(pick).getNextStartedActivity().getBooleanExtra("joinToGroup", false));
         assertEquals(4, group(u[0]).getAsJsonArray("members").size());
+    }
+
+    @Test
+    public void recycledPickerRowShowsItsUsersHeart() {
+        User sad = new User(), glad = new User();
+        sad.setFeel("-2");
+        glad.setFeel("3");
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupRowAdapter adapter = new GroupRowAdapter(Arrays.asList(sad, glad), a, new Handler(Looper.getMainLooper()), null);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(R.drawable.b_heart, shadowOf(((ImageView) row.findViewById(R.id.iv_heart)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Made anew (as on rotation), the main screen's chat tabs hold one chat list each: a restored tab adds none. */
+    @Test
+    public void recreatedChatTabAddsNoSecondChatList() throws Exception {
+        friends("阿明");
+        login("13800000001");
+        mainScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field added = mainScreen.get().getSupportFragmentManager().getClass().getDeclaredField("mAdded");
+        added.setAccessible(true);
+        int tabs = 0, lists = 0;
+        for (Object f : (List<?>) added.get(mainScreen.get().getSupportFragmentManager())) {
+            if (f instanceof GroupBaseFragment) tabs++;
+            if (f instanceof ChatAllHistoryFragment) lists++;
+        }
+        assertEquals(tabs, lists);
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.google.gson.JsonObject;
 import com.mellabex.youme.activity.ButtomTagActivity;
 import com.mellabex.youme.activity.MainActivity;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,16 +42,22 @@ public class TagsTest extends AppTest {
         befriend(b, a);
         befriend(c, a);
         tag(a, "家人", b);
+        tag(a, "同学", c);
         final MainActivity main = tags("13800000001");
-        waitFor(() -> find(main, "家人  (1)") != null);
-        View defaultRow = row(find(main, "我的好友  (2)")), ownRow = row(find(main, "家人  (1)"));
+        waitFor(() -> find(main, "同学  (1)") != null);
+        View defaultRow = row(find(main, "我的好友  (2)")), ownRow = row(find(main, "家人  (1)")),
+                otherRow = row(find(main, "同学  (1)"));
         swipe(defaultRow);
         assertEquals(0, defaultRow.getScrollX());
         swipe(ownRow);
         assertTrue(ownRow.getScrollX() > 0);
+        // a second tag is deleted before the first reply is shown
         ownRow.findViewById(R.id.item_right).performClick();
-        waitFor(() -> find(main, "家人  (1)") == null);
-        assertEquals(1, groups(a).size());
+        settle(() -> groups(a).size() == 2);
+        otherRow.findViewById(R.id.item_right).performClick();
+        settle(() -> groups(a).size() == 1);
+        waitFor(() -> find(main, "家人  (1)") == null && find(main, "同学  (1)") == null);
+        assertTrue(find(main, "我的好友  (2)") != null);
     }
 
     @Test
@@ -85,16 +93,20 @@ public class TagsTest extends AppTest {
         final View page = page(main, 5);
         pick(main, page, 1, "小刚");
         waitFor(() -> members(a) == 2);
-        ((ViewGroup) page.findViewById(R.id.gv_new_update_touxiang)).getChildAt(0)
-                .findViewById(R.id.iv_new_update_tab_friend_delete).performClick();
-        waitFor(() -> members(a) == 1);
+        // both removed, the second before the first reply is shown
+        final ViewGroup grid = (ViewGroup) page.findViewById(R.id.gv_new_update_touxiang);
+        grid.getChildAt(0).findViewById(R.id.iv_new_update_tab_friend_delete).performClick();
+        settle(() -> members(a) == 1);
+        grid.getChildAt(1).findViewById(R.id.iv_new_update_tab_friend_delete).performClick();
+        settle(() -> members(a) == 0);
+        waitFor(() -> grid.getChildCount() == 1);
         ((EditText) page.findViewById(R.id.ed_new_tab_name)).setText("亲人");
         page.findViewById(R.id.save_new_tab).performClick();
-        waitFor(() -> find(main, "亲人  (1)") != null);
+        waitFor(() -> find(main, "亲人  (0)") != null);
 
-        tap(find(main, "亲人  (1)"));
+        tap(find(main, "亲人  (0)"));
         page.findViewById(R.id.save_new_tab).performClick();
-        waitFor(() -> find(main, "亲人  (1)") != null);
+        waitFor(() -> find(main, "亲人  (0)") != null);
         assertEquals("亲人", groups(a).get(1).getAsJsonObject().get("groupName").getAsString());
     }
 
@@ -129,6 +141,13 @@ public class TagsTest extends AppTest {
         Thread.sleep(500);
         waitFor(() -> true);
         return main;
+    }
+
+    /** Waits, without running the main looper, until the server shows the condition; its reply is then queued unshown. */
+    static void settle(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(50))
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+        Thread.sleep(300);
     }
 
     /** Makes a tag of owner's on the server. */

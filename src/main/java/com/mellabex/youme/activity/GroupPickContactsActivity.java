@@ -113,6 +113,7 @@ public class GroupPickContactsActivity extends BaseActivity {
 										EMGroup emGroup = EMGroupManager.getInstance().createPrivateGroup("群聊", "", groupMember, true);
 										
 										if(emGroup.getGroupId() != null){
+											progressDialog.dismiss();
 											Intent intent = new Intent(GroupPickContactsActivity.this, ChatActivity.class);
 											intent.putExtra("chatType", 2);
 											intent.putExtra("groupId", emGroup.getGroupId());
@@ -140,6 +141,8 @@ public class GroupPickContactsActivity extends BaseActivity {
 								}
 							} catch (EaseMobException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(3);
+								return;
 							}
 							
 							if(type == 2){
@@ -159,7 +162,6 @@ public class GroupPickContactsActivity extends BaseActivity {
 							
 						}
 					}).start();
-					progressDialog.dismiss();
 				}else{
 					MyToast.ShowToast(context, "请选择好友");
 				}
@@ -195,7 +197,12 @@ public class GroupPickContactsActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				break;
 				case 2:
+					progressDialog.dismiss();
 					MyToast.ShowToast(GroupPickContactsActivity.this, getResources().getString(R.string.notice_create_group_fail));
+					break;
+				case 3:
+					progressDialog.dismiss();
+					MyToast.ShowToast(GroupPickContactsActivity.this, "添加群成员失败");
 					break;
 			default:
 				break;

@@ -126,12 +126,14 @@ public class ContactGroupAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The position is captured at bind time and must still point at the same group when the reply
-	 * arrives. context must be an Activity, because the callbacks touch views through
-	 * runOnUiThread. The row is removed only when the parsed reply reports success.
+	 * The group at position is taken when the delete is sent and removed by identity when the reply
+	 * arrives, as earlier removals may have shifted the positions. context must be an Activity,
+	 * because the callbacks touch views through runOnUiThread. The row is removed only when the
+	 * parsed reply reports success.
 	 */
 	public void deleteGroup(final int position){
-		PJ_HttpUtil.HttpDeletePre(PJ_StaticConfig.YOUME_URL_TAB_DELETE(list.get(position).getId()), loginBackBean, new HttpCallback() {
+		final FriendGroup group = list.get(position);
+		PJ_HttpUtil.HttpDeletePre(PJ_StaticConfig.YOUME_URL_TAB_DELETE(group.getId()), loginBackBean, new HttpCallback() {
 			@Override
 			public void success(int statue, final Object response) {
 				((Activity)context).runOnUiThread(new Runnable() {
@@ -139,7 +141,7 @@ public class ContactGroupAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						if (ParseJsonUtil.ParseFriendStatue(response.toString())) {
-							list.remove(position);
+							list.remove(group);
 							if (mListener != null) {
 								mListener.onDeleteSuccess();
 							}

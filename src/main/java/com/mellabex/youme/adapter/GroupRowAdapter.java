@@ -148,6 +148,8 @@ public class GroupRowAdapter extends BaseAdapter {
 			holder.heart_linear.setVisibility(View.VISIBLE);
 			if(Integer.parseInt(user.getFeel()) < 0){
 				holder.iv_heart.setImageResource(R.drawable.gray_bar);
+			}else{
+				holder.iv_heart.setImageResource(R.drawable.b_heart);
 			}
 			holder.tv_heart.setText(user.getFeel() + "");
 		}else{

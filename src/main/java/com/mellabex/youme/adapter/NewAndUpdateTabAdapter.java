@@ -188,21 +188,24 @@ public class NewAndUpdateTabAdapter extends BaseAdapter {
 
 	/**
 	 * Removes the member locally only after a successful response that ParseFriendStatue accepts;
-	 * on error the list stays as it was. notifyDataSetChanged is posted with runOnUiThread so it
-	 * runs on the UI thread whichever thread delivers success.
+	 * on error the list stays as it was. The member is taken when the delete is sent and removed by
+	 * identity, as earlier removals may have shifted the positions. The removal and
+	 * notifyDataSetChanged are posted with runOnUiThread so they run on the UI thread whichever
+	 * thread delivers success.
 	 */
 	public void httpDeletFriend(final int position) {
+		final User user = users.get(position);
 
 		PJ_HttpUtil.HttpDeletePre(PJ_StaticConfig.YOUME_URL_CONTACTS_TAB_DELETE(
-				groupId, users.get(position).getUid()), loginBackBean,
+				groupId, user.getUid()), loginBackBean,
 				new HttpCallback() {
 					@Override
 					public void success(int statusCode, Object result) {
 						if (ParseJsonUtil.ParseFriendStatue(result.toString())) {
-							users.remove(position);
 							context.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									users.remove(user);
 									notifyDataSetChanged();
 								}
 							});

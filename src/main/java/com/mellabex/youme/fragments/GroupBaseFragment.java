@@ -43,7 +43,10 @@ public class GroupBaseFragment extends Fragment {
 		View v = inflater.inflate(R.layout.group_base_fragment, container, false);
 		RelativeLayout chatHistoryContainer = (RelativeLayout) v.findViewById(R.id.fragment_container_chathistory);
 		chatHistoryContainer.setVisibility(View.VISIBLE);
-		// New instances on every view creation, overwriting the static fields.
+		// The children live in the activity's fragment manager, which keeps them when this view is
+		// rebuilt and restores them with the activity: new instances, overwriting the static fields,
+		// are made and added only on the first view of a fragment that was not restored.
+		if (fragment == null && savedInstanceState == null) {
 		chatAllFragment = new ChatAllHistoryFragment();
 		creatGroupFragment = new CreatGroupFragment();
 		userDetailFragment = new UserDetailFragment();
@@ -54,6 +57,7 @@ public class GroupBaseFragment extends Fragment {
 		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_chathistory, chatAllFragment)
 				.add(R.id.fragment_container_chathistory, creatGroupFragment).add(R.id.fragment_container_chathistory, userDetailFragment).add(R.id.fragment_container_chathistory, friendsTabFragment)
 				.hide(creatGroupFragment).hide(userDetailFragment).hide(friendsTabFragment).show(chatAllFragment).commit();
+		}
 		return v;
 	}
 
