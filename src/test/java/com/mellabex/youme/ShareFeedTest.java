@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mellabex.pulltorefresh.library.PullToRefreshListView;
@@ -87,6 +88,33 @@ public class ShareFeedTest extends AppTest {
         JsonObject c = call("GET", "/api/sns/11/comment/list").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("不错", c.get("content").getAsString());
         assertEquals(me.getUid(), c.get("uid").getAsString());
+    }
+
+    @Test
+    public void refreshToNoSharesEmptiesTheFeed() throws Exception {
+        LoginBackBean me = MoodTest.login("13800000001");
+        String friend = MoodTest.login("13800000002").getUid();
+        String invite = call("PUT", "/api/friends/invite/" + me.getUid() + "/" + friend).get("inviteId").getAsString();
+        call("POST", "/api/friends/invite/" + invite, "status", "2");
+        publish(friend, "content", "早上好");
+        final View feed = feed(openFeed(me));
+        final ListView list = list(feed);
+        waitFor(() -> "早上好".equals(row(list, 0, R.id.share_content)));
+        call("DELETE", "/api/friends/" + me.getUid() + "/" + friend); // no friend, no shares to see
+        drag(feed, 20, 300); // pull down
+        waitFor(() -> list.getCount() == 2 && !isRefreshing(feed)); // the pull header and footer only
+    }
+
+    @Test
+    public void detailOfShareWithoutCreateTime() throws Exception {
+        LoginBackBean me = MoodTest.login("13800000001");
+        publish(me.getUid(), "content", "没有时间");
+        JsonObject share = shares(me).get(0).getAsJsonObject();
+        share.remove("createTime");
+        final ShareDetailActivity detail = Robolectric.buildActivity(ShareDetailActivity.class,
+                new Intent().putExtra("obj", new Gson().fromJson(share, ShareBean.class))).setup().get();
+        waitFor(() -> texts(detail).contains("没有时间"));
+        assertTrue(texts(detail).contains("刚刚"));
     }
 
     @Test

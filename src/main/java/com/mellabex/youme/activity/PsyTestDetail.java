@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mellabex.utils.GsonUtil;
 import com.mellabex.youme.PJ_Application;
@@ -313,6 +314,11 @@ public class PsyTestDetail extends BaseActivity implements OnClickListener {
 	   switch (v.getId()) {
 		case R.id.submit_button:
 			mResult = getTestResult();
+			if (mResult == null) {
+				// A score in none of the paper's bands has no result to upload or show.
+				Toast.makeText(this, R.string.pj_response_errer_t, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// The score is computed again from the same choices that picked mResult.
 			uploadResult(mPaper.getId(), mResult.getId(), computeScore());
 			break;
@@ -365,9 +371,9 @@ public class PsyTestDetail extends BaseActivity implements OnClickListener {
            PLSurveyDetailPlist plist = data.get(position);
            ArrayList<PLSurveyOption> optionList = plist.getOptionList();
            int len = optionList.size();
-           // Buttons are created only when a row is inflated. A recycled row keeps its buttons,
-           // and only their tags and texts are refreshed.
-           if (convertView == null) {
+           // Buttons are created only when a row is inflated. A recycled row with as many buttons
+           // as options keeps them, and only their tags and texts are refreshed.
+           if (convertView == null || ((ViewHolder) convertView.getTag()).optionRG.getChildCount() != len) {
 			convertView = inflater.inflate(R.layout.psy_test_detail_list_item,
 					parent, false);
 			ViewHolder holder = new ViewHolder();
@@ -396,6 +402,7 @@ public class PsyTestDetail extends BaseActivity implements OnClickListener {
 				rb.setTag(position);
 				holder.optionRG.addView(rb);
 			}
+			holder.optionRG.check(sparseIntArray.get(position, -1));
 			convertView.setTag(holder);
 		} else {
 			ViewHolder holder = (ViewHolder) convertView.getTag();

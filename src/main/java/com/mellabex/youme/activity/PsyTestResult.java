@@ -157,10 +157,12 @@ public class PsyTestResult extends BaseActivity implements View.OnClickListener{
 
 						@Override
 						public void finish(int statue, Object response) {
+							Toast.makeText(PsyTestResult.this, R.string.pj_response_errer_t, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void error(int statue, String err) {
+							Toast.makeText(PsyTestResult.this, R.string.net_errer, Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -316,9 +318,10 @@ public class PsyTestResult extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.share_to_wx_friends:
 			if (isSupportWXFriends()) {
-				if (mTestResultTitle.getText() != null && mTestResultContent.getText() != null) {
+				if (mResult != null && mTestResultTitle.getText() != null && mTestResultContent.getText() != null) {
 					// The shared title and description are both built from the result text
-					// currently shown on screen.
+					// currently shown on screen. Without a band (not loaded yet, or the score is in
+					// none) there is no result page to share.
 					String shareContent = String.format(getString(R.string.youme_emotion_test_result),mTestResultTitle.getText().toString(),mTestResultContent.getText().toString());
 					shareWebPageToWx(shareContent, shareContent,
 							PJ_StaticConfig.YOUME_URL_PAPER_HTML_RESULT + mResult.getId(),

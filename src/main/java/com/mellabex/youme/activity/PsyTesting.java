@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mellabex.utils.GsonUtil;
 import com.mellabex.youme.PJ_Application;
@@ -40,8 +41,8 @@ public class PsyTesting extends BaseActivity implements
 	private ArrayList<PLSurveyJson> mData;
 	private QuizAdapter mAdapter;
 	/**
-	 * The index is kept across reloads so the selected tab survives a refresh. It must stay within
-	 * mData, or the get below throws.
+	 * The index is kept across reloads so the selected tab survives a refresh. A reload with fewer
+	 * types sets it back to the first tab.
 	 */
 	private int currentIndex = 0;
 	public static final String UPDATE_DATA_ACTION = "com.mellabex.youme.activity.updatedata";
@@ -61,13 +62,20 @@ public class PsyTesting extends BaseActivity implements
 			switch (msg.what) {
 			case SUCCESS:
 				if (mContent != null) {
-					mData = mContent.getJson();
+					mData = mContent.getJson() != null ? mContent.getJson() : new ArrayList<PLSurveyJson>();
 					mPList = mContent.getpList();
+					// A reload with fewer types than the selected tab falls back to the first tab.
+					if (currentIndex >= mData.size()) {
+						currentIndex = 0;
+					}
 					initMenu(mData);
-					// mData must be non-empty here, because tab currentIndex is bound directly.
-					mAdapter.bindData(mData.get(currentIndex).getPaperlist());
+					// With no types at all, no papers are shown.
+					mAdapter.bindData(mData.isEmpty() ? new ArrayList<PLSurveyPaper>() : mData.get(currentIndex).getPaperlist());
 					mAdapter.notifyDataSetChanged();
 				}
+				break;
+			case ERROR:
+				Toast.makeText(PsyTesting.this, R.string.net_errer, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -139,6 +147,7 @@ public class PsyTesting extends BaseActivity implements
 
 					@Override
 					public void error(int statue, String err) {
+						mHandler.sendEmptyMessage(ERROR);
 					}
 				});
 	}

@@ -209,9 +209,12 @@ public class ShareDetailActivity extends BaseActivity implements
 		mshare_content.setText(new StringBuilder().append(
 				mShareBean.getContent()).toString());
 
-		// If parsing fails, date keeps its previous value, which is null on this first call.
+		// A missing or unparsable create time shows the current time, as the comment rows do.
+		date = new Date();
 		try {
-			date = sdf.parse(mShareBean.getCreateTime());
+			if (mShareBean.getCreateTime() != null) {
+				date = sdf.parse(mShareBean.getCreateTime());
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

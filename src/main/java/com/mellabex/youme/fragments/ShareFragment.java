@@ -306,10 +306,10 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SHARE_DATA_ALL:// 获取第一条数据使用的消息
-				// data is replaced by the response list. The adapter is rebuilt only when that
-				// list has items.
+				// data is replaced by the response list, and the adapter is rebuilt on it even when
+				// it is empty, so that the rows shown are always those of data.
 				data = (List<ShareBean>) msg.obj;
-				if (null != data && data.size() > 0) {
+				if (null != data) {
 					adapter = new ShareAdapter(mActivity, data, loginBackBean);
 					mlistView.setAdapter(adapter);
 				}
