@@ -80,8 +80,12 @@ public class ConversationsTest extends ChatBase {
         assertEquals(3, ((List<FriendBean>) chat.getSerializableExtra("friendListBean")).size());
         assertTrue(texts(Robolectric.buildActivity(ChatActivity.class, chat).setup().get()).contains("周六见"));
 
-        // swipe delete of a chat
+        // swipe delete of a chat from the search results, which stay filtered
+        main.findViewById(R.id.gotoSearchChatF).performClick();
+        query.setText("小红");
         row(chatList(), "小红").findViewById(R.id.btn_delete).performClick();
+        assertEquals(Arrays.asList("周末爬山"), names());
+        main.findViewById(R.id.searchChatCancelB).performClick();
         assertEquals(Arrays.asList("小刚", "周末爬山"), names());
         assertNull(EMChatManager.getInstance().getAllConversations().get(u[1]));
         assertEquals("1", ((TextView) main.findViewById(R.id.unread_msg_number)).getText().toString()); // 小刚 only: the group was read
@@ -102,6 +106,9 @@ public class ConversationsTest extends ChatBase {
         assertEquals(AlertDialog.class.getName(), confirm.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(confirm.intent, Activity.RESULT_OK, null);
         waitFor(() -> names().isEmpty());
+        main.findViewById(R.id.gotoSearchChatF).performClick();
+        query.setText("爬山"); // the group left is not found either
+        assertEquals(Arrays.asList(), names());
         assertTrue(call("GET", "/chat/groups/" + g).getAsJsonObject("group").getAsJsonArray("members").toString()
                 .equals("[\"" + u[1] + "\",\"" + u[2] + "\"]"));
     }

@@ -42,7 +42,7 @@ public class PublishTest extends AppTest {
 
     @Test
     public void publishWithPhotosAndPlace() throws Exception {
-        fix(39.9092, 116.4612); // beside 东环广场购物中心
+        fix(39.9092, 116.4612); // beside 东环广场购物中心; places of each type are listed, restaurants first
         photo("a.jpg", Color.RED); // the device's album DCIM holds two photos
         photo("b.jpg", Color.BLUE);
         LoginBackBean me = MoodTest.login("13800000001");
@@ -70,21 +70,21 @@ public class PublishTest extends AppTest {
         final View places = c.get().getSupportFragmentManager().findFragmentByTag("4").getView();
         final ListView list = (ListView) places.findViewById(R.id.listView1);
         waitFor(() -> list.getCount() > 2);
-        assertTrue(texts(c.get()).containsAll(Arrays.asList("不显示位置", "当前位置", "东环广场购物中心")));
+        assertTrue(texts(c.get()).containsAll(Arrays.asList("不显示位置", "当前位置", "老北京家常饭店")));
         list.performItemClick(list.getChildAt(2), 2, 2);
         page = release(c);
-        assertEquals("东环广场购物中心", ((TextView) page.findViewById(R.id.share_release_position_text)).getText().toString());
+        assertEquals("老北京家常饭店", ((TextView) page.findViewById(R.id.share_release_position_text)).getText().toString());
 
         page.findViewById(R.id.share_release_send).performClick();
         waitFor(() -> ShareFeedTest.feed(c) != null
                 && "周末去逛街".equals(ShareFeedTest.row(ShareFeedTest.list(ShareFeedTest.feed(c)), 0, R.id.share_content)));
         ListView feed = ShareFeedTest.list(ShareFeedTest.feed(c));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("东环广场购物中心", ShareFeedTest.row(feed, 0, R.id.share_location_text));
+        assertEquals("老北京家常饭店", ShareFeedTest.row(feed, 0, R.id.share_location_text));
         assertEquals("2", ShareFeedTest.row(feed, 0, R.id.share_icon_text));
         JsonObject s = ShareFeedTest.shares(me).get(0).getAsJsonObject();
         assertEquals("周末去逛街", s.get("content").getAsString());
-        assertEquals("东环广场购物中心", s.get("location").getAsString());
+        assertEquals("老北京家常饭店", s.get("location").getAsString());
         assertEquals(39.9092, s.get("positionX").getAsDouble(), 1e-9);
         assertEquals(116.4612, s.get("positionY").getAsDouble(), 1e-9);
         assertEquals(2, s.get("photosCnt").getAsInt());

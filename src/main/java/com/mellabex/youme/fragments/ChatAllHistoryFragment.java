@@ -309,7 +309,7 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 							@Override
 							public void run() {
 								swipeListlistView.hiddenRight();
-								adapter.setConversationList(loadConversationsWithRecentChat());
+								adapter.setConversationList(conversationList = loadConversationsWithRecentChat());
 								adapter.notifyDataSetChanged();
 							}
 						});
@@ -551,7 +551,8 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 			InviteMessgeDao inviteMessgeDao = new InviteMessgeDao(getActivity());
 			inviteMessgeDao.deleteMessage(tobeDeleteCons.getUserName());
 			conversationList.remove(tobeDeleteCons);
-			adapter.setConversationList(conversationList);
+			// In search mode the adapter shows searchList, which holds the conversation too.
+			adapter.setConversationList(searchList != null && searchList.remove(tobeDeleteCons) ? searchList : conversationList);
 			adapter.notifyDataSetChanged();
 
 			((MainActivity) getActivity()).updateUnreadLabel();

@@ -213,7 +213,6 @@ public class PositionFragment extends Fragment implements OnGetPoiSearchResultLi
 					mapp.put("longitude", new StringBuilder(String.valueOf(location.getLongitude())).toString());
 
 					PoiNearbySearchOption po = new PoiNearbySearchOption();
-					po.keyword("饭店").keyword("美发").keyword("美甲").keyword("酒店").keyword("KTV").keyword("商场");
 					// Fallback coordinates. mapp is filled just above, so the location fix always
 					// replaces them.
 					double latitude = 39.902674;
@@ -231,7 +230,10 @@ public class PositionFragment extends Fragment implements OnGetPoiSearchResultLi
 					po.radius(2000);
 					po.pageCapacity(15);
 					po.pageNum(0);
-					mPoiSearch.searchNearby(po);
+					// One search per place type: each keyword() call replaces the one before.
+					for (String keyword : new String[] { "饭店", "美发", "美甲", "酒店", "KTV", "商场" }) {
+						mPoiSearch.searchNearby(po.keyword(keyword));
+					}
 				}
 			}
 		});
