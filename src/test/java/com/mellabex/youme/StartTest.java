@@ -30,7 +30,10 @@ public class StartTest extends AppTest {
     public void firstRunShowsIntroThenLanding() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(splash, "1-splash");
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        // Robolectric still runs onStart after the finish() in onCreate, whose timer opens the landing after 2 s
+        // (on a slow machine before this line); the intro must be the first screen opened.
+        Intent next = null;
+        for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) next = i;
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
