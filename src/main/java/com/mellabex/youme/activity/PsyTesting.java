@@ -76,6 +76,7 @@ public class PsyTesting extends BaseActivity implements
 				break;
 			case ERROR:
 				Toast.makeText(PsyTesting.this, R.string.net_errer, Toast.LENGTH_SHORT).show();
+				findViewById(R.id.loading).setVisibility(View.GONE);
 				break;
 
 			default:
@@ -120,7 +121,7 @@ public class PsyTesting extends BaseActivity implements
 		mQuizListView = (ListView) findViewById(R.id.test_list_view);
 		bakcText = (TextView) findViewById(R.id.bakc_tv);
 
-		// The loading view shows while the adapter has no papers.
+		// The loading view shows while the adapter has no papers, except after a failed load.
 		mQuizListView.setEmptyView(findViewById(R.id.loading));
 		mQuizListView.setOnItemClickListener(this);
 		mQuizListView.setAdapter(mAdapter);
@@ -132,6 +133,8 @@ public class PsyTesting extends BaseActivity implements
 	}
 
 	private void loadData() {
+		// A load shows the loading view again if there are no papers yet.
+		findViewById(R.id.loading).setVisibility(mAdapter.isEmpty() ? View.VISIBLE : View.GONE);
 		PJ_HttpUtil.HttpGet(PJ_StaticConfig.YOUME_URL_PSY_TESTING, mApplication.loginBackBean,
 				new HttpCallback() {
 					@Override
