@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,9 +55,16 @@ public class ConversationsTest extends ChatBase {
         send(u[1], u[0], false, "早");
         send(u[1], g, true, "周六见");
         send(u[2], u[0], false, "晚上好");
+        // each message announced refreshes the list, which would end a search begun before it
+        final List<String> heard = new ArrayList<String>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getStringExtra("msgid"));
+            }
+        }, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
         MainActivity main = login("13800000001");
         // group names and members come from /api/friends/list
-        waitFor(() -> row(chatList(), "周末爬山") != null);
+        waitFor(() -> row(chatList(), "周末爬山") != null && heard.size() == 3);
         assertEquals(Arrays.asList("小刚", "周末爬山", "小红"), names());
         assertEquals("3", ((TextView) main.findViewById(R.id.unread_msg_number)).getText().toString());
 
