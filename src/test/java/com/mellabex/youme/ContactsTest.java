@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Contacts (issue 6) with two accounts: friend list, add a friend, friend requests, friend detail. */
+/** Contacts with two accounts: friend list, add a friend, friend requests, friend detail. */
 public class ContactsTest extends AppTest {
 
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Publish a share with photos and a place (issue 12), from the feed's send button. */
+/** Publish a share with photos and a place, from the feed's send button. */
 public class PublishTest extends AppTest {
 
     @Test

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Share feed (issue 11): feed, praise, detail, photos, place. Shares are published over HTTP. */
+/** Share feed: feed, praise, detail, photos, place. Shares are published over HTTP. */
 public class ShareFeedTest extends AppTest {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Friend tags (issue 7): list, create, edit, tag a friend from the detail, the empty-name toast. */
+/** Friend tags: list, create, edit, tag a friend from the detail, the empty-name toast. */
 public class TagsTest extends AppTest {
 
     @Test
