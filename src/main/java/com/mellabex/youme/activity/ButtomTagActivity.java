@@ -20,8 +20,6 @@ import com.mellabex.youme.config.PJ_StaticMethod;
 import com.mellabex.youme.handler.HttpCallback;
 import com.mellabex.youme.network.http.PJ_HttpUtil;
 
-import java.io.Serializable;
-
 /**
  * Bottom panel for the user passed in the "user" extra. Setting a remark returns RESULT_OK with
  * that user. A successful delete returns RESULT_OK with no extras, so callers tell the two apart
@@ -99,7 +97,7 @@ public class ButtomTagActivity extends BaseActivity  implements View.OnClickList
 			//返回所选好友，用于设置备注
 			
 			Intent intent = new Intent();
-			intent.putExtra("user", (Serializable) user); 
+			intent.putExtra("user", user); 
 			this.setResult(RESULT_OK,intent);
 			finish();
 			break;
