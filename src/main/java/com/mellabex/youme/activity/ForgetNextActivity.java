@@ -78,11 +78,11 @@ private ImageButton imageButtoncols;
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0x102:
+			case GET_REGISTER_SMS_FAIL:
 				Toast.makeText(ForgetNextActivity.this,ForgetNextActivity.this.getString(R.string.pj_no_find_account_t), Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 0x201:
+			case GET_REGISTER_SMS_SUCCESS:
 				Dissmiss();
 				Toast.makeText(ForgetNextActivity.this, ForgetNextActivity.this.getString(R.string.pj_modify_complete_t), Toast.LENGTH_SHORT).show();
 				String ss = MD5Encoder.encode(passwordEdit.getText().toString());// md5
