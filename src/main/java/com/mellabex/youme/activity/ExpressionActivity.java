@@ -305,10 +305,10 @@ public class ExpressionActivity extends BaseActivity implements AdapterView.OnIt
                         }else{
                             //当点击了下载时，需要动态的去改变progressBar和增加下载记录
                             mDownloads.add(position);
-                            String str = author.getZipUri();
+                            String zipUri = author.getZipUri();
                             if(isBinded){
                                 mBars.get(position).startAnimation();
-                                mDownloadService.down(this, PJ_StaticConfig.getBDNetUrl() + str,position);
+                                mDownloadService.down(this, PJ_StaticConfig.getBDNetUrl() + zipUri,position);
                             }
                         }
                     }
@@ -454,12 +454,12 @@ public class ExpressionActivity extends BaseActivity implements AdapterView.OnIt
             // Index stored by getView.
             int position = (Integer) v.getTag();
 
-            String str = mData.get(position).getAuthor().getZipUri();
+            String zipUri = mData.get(position).getAuthor().getZipUri();
             switch (v.getId()){
                 case R.id.download_progress:
                     if (isBinded){
                         mDownloadService.down(ExpressionActivity.this, PJ_StaticConfig.getBDNetUrl() +
-                                str, position);
+                                zipUri, position);
                         // Registers the bar and the index so progress messages and isDownload see
                         // this download.
                         mBars.put(position,(DownloadProgressView) v);

@@ -214,13 +214,13 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				BasicNameValuePair basicNameValuePair = new BasicNameValuePair("zone", zone);
 				data.add(basicNameValuePair);
 
-				String mm = PJ_HttpUtil.getTestNumberPost(
+				String result = PJ_HttpUtil.getTestNumberPost(
 						PJ_StaticConfig.YOUME_URL_REGISTER_GETNUMBER
 								+ regisetPhoneNumber + "/200", data);
 
 				Message message = new Message();
-				if (mm != null) {
-					if (PJ_StaticMethod.getLoginStatusByJson(mm) == 0) {
+				if (result != null) {
+					if (PJ_StaticMethod.getLoginStatusByJson(result) == 0) {
 						message.what = GET_FORGET_SMS_SUCCESS;
 						mhandler.sendMessage(message);
 					} else {

@@ -85,8 +85,8 @@ private ImageButton imageButtoncols;
 			case GET_REGISTER_SMS_SUCCESS:
 				Dissmiss();
 				Toast.makeText(ForgetNextActivity.this, ForgetNextActivity.this.getString(R.string.pj_modify_complete_t), Toast.LENGTH_SHORT).show();
-				String ss = MD5Encoder.encode(passwordEdit.getText().toString());// md5
-				UtilSharedPreference.saveString(ForgetNextActivity.this, "passWord", ss);	//修改完密码存上	
+				String md5Password = MD5Encoder.encode(passwordEdit.getText().toString());// md5
+				UtilSharedPreference.saveString(ForgetNextActivity.this, "passWord", md5Password);	//修改完密码存上	
 				ForgetNextActivity.this.finish();
 				break;
 
