@@ -194,8 +194,7 @@ public class ExpressionActivity extends BaseActivity implements AdapterView.OnIt
         int width = display.getWidth();
         // Banner height is 0.353125 of the screen width; for example, 640 px wide gives 226 px
         // high.
-        float heightTemp = width * 0.353125f;
-        int height = (int) heightTemp;
+        int height = (int) (width * 0.353125f);
 
         // AbsListView.LayoutParams are used because the pager is added as a ListView header.
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(width, height);

@@ -144,8 +144,7 @@ public class ExpressionDetail extends BaseActivity implements DownloaderObserver
         Display display = PJ_StaticMethod.getDisplay(this);
         int width = display.getWidth();
         // Same banner ratio as the store list; for example, 640 px wide gives 226 px high.
-        float heightTemp = width * 0.353125f;
-        int height = (int) heightTemp;
+        int height = (int) (width * 0.353125f);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
         mBannerImg.setLayoutParams(lp);
 
