@@ -69,7 +69,7 @@ public class PsyTestResult extends BaseActivity implements View.OnClickListener{
 				// the score bands from the fetched detail.
 				if (mDetailRoot != null && mRecord != null) {
 					mRlist = mDetailRoot.getData().getRlist();
-					mResult = (PLSurveyResult) getTestResult(mRecord
+					mResult = getTestResult(mRecord
 							.getTotal_score());
 					updateView();
 				}

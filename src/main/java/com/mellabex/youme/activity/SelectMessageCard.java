@@ -27,7 +27,6 @@ import com.mellabex.youme.utils.AsyncAvatarLoader;
 import com.mellabex.youme.utils.IHttpImageCallBack;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -208,8 +207,7 @@ public class SelectMessageCard extends Activity implements View.OnClickListener,
 		MessageCardAdapter adapter = (MessageCardAdapter) parent.getAdapter();
 		User user = adapter.getItem(position);
 		Intent intent = new Intent();
-		// The cast throws ClassCastException unless User implements Serializable.
-		intent.putExtra("user", (Serializable) user);
+		intent.putExtra("user", user);
 		setResult(RESULT_OK,intent);
 		finish();
 	}

@@ -154,7 +154,7 @@ public class ShareDetailActivity extends BaseActivity implements
 		back1 = (LinearLayout) findViewById(R.id.back1);
 		back1.setOnClickListener(this);
 
-		mbar = (View) findViewById(R.id.bar);
+		mbar = findViewById(R.id.bar);
 
 		mlayout_lins = (LinearLayout) mView.findViewById(R.id.layout_lins);
 		mlayout_lins.setVisibility(View.VISIBLE);

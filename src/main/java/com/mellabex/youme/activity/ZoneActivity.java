@@ -52,7 +52,7 @@ public class ZoneActivity extends BaseActivity {
 					int groupPosition, int childPosition, long id) {
 				// The entry must contain '+' before the first '/' and '#'. For example, "A+86/x#y"
 				// gives zone "+86"; an entry without '+' throws.
-				String s = (String) cityArray.get(groupPosition).getCityName()
+				String s = cityArray.get(groupPosition).getCityName()
 						.get(childPosition);
 				String[] spStr = s.split("#");
 				String[] spStr1 = spStr[0].split("/");
@@ -104,7 +104,7 @@ public class ZoneActivity extends BaseActivity {
 			System.out.println(cityArray.get(i).getKey());
 			if (cityArray.get(i).getCityName() != null) {
 				for (int j = 0; j < cityArray.get(i).getCityName().size(); j++) {
-					System.out.println((String) cityArray.get(i).getCityName().get(j));
+					System.out.println(cityArray.get(i).getCityName().get(j));
 				}
 			}
 		}
