@@ -530,15 +530,14 @@ public class ShareDetailActivity extends BaseActivity implements
 	};
 
 	/**
-	 * Sends the trimmed text to snsID. Blank input shows a prompt, and the toast duration 0 is the
-	 * short length.
+	 * Sends the trimmed text to snsID. Blank input shows a prompt.
 	 */
 	private void sendComment() {
 		String mContent = met_content.getText().toString().trim();
 
 		if (mContent == null || mContent.length() == 0) {
 			Toast.makeText(this,
-					getResources().getString(R.string.pj_enter_content_t), 0)
+					getResources().getString(R.string.pj_enter_content_t), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}

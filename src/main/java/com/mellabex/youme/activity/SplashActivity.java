@@ -241,7 +241,7 @@ public class SplashActivity extends BaseActivity {
                                     SplashActivity.this,
                                     SplashActivity.this
                                             .getString(R.string.pj_login_faildip_t),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
                     break;

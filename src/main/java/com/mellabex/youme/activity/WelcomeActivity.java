@@ -111,17 +111,16 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 				switch (arg0) {
 				case 0:
 					image1.setChecked(true);
-					// 0 equals View.VISIBLE. Skip is hidden only on the last page, which has its
-					// own enter button.
-					skip.setVisibility(0);
+					// Skip is hidden only on the last page, which has its own enter button.
+					skip.setVisibility(View.VISIBLE);
 					break;
 				case 1:
 					image2.setChecked(true);
-					skip.setVisibility(0);
+					skip.setVisibility(View.VISIBLE);
 					break;
 				case 2:
 					image3.setChecked(true);
-					skip.setVisibility(0);
+					skip.setVisibility(View.VISIBLE);
 					break;
 				case 3:
 					image4.setChecked(true);
