@@ -115,7 +115,7 @@ public class PsyTestDetail extends BaseActivity implements OnClickListener {
 					Intent intent = new Intent(PsyTestDetail.this,PsyTestResult.class);
 					intent.putExtra(TEST_RESULT, mResult);
 					intent.putExtra("pls", mPaper);
-					intent.putExtra("result_source", 2);
+					intent.putExtra(PsyTestResult.RESULT_SOURCE, PsyTestResult.DETAIL_PAPER);
 					startActivity(intent);
 					// This page closes once the result page is started.
 					finish();

@@ -134,7 +134,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 if (user != null) {
                     Bundle bundle = new Bundle();
                     // 普通好友聊天
-                    bundle.putInt("chatType", 1);
+                    bundle.putInt("chatType", PJ_StaticConfig.CHATTYPE_SINGLE);
                     // 对方Id给到
                     bundle.putString("userId", user.getUid());
                     bundle.putString("nick", user.getUsername());

@@ -243,7 +243,7 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
                 if (user != null) {
                     Bundle bundle = new Bundle();
                     // 普通好友聊天
-                    bundle.putInt("chatType", 1);
+                    bundle.putInt("chatType", PJ_StaticConfig.CHATTYPE_SINGLE);
                     // 对方Id给到
                     bundle.putString("userId", user.getUid());
                     bundle.putString("nick", user.getUsername());
