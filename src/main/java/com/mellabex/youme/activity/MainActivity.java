@@ -20,6 +20,7 @@ import com.mellabex.youme.fragments.AddContactFragment;
 import com.mellabex.youme.fragments.ContactsFragment;
 import com.mellabex.youme.fragments.FunctionContactsFragment;
 import com.mellabex.youme.fragments.GroupBaseFragment;
+import com.mellabex.youme.fragments.NewAndUpdateFriendTab;
 import com.mellabex.youme.fragments.SettingContactsFragment;
 
 import java.util.List;
@@ -191,7 +192,7 @@ public class MainActivity extends BaseActivity {
 			((AddContactFragment) contactsFragment.getFragment(2)).searchContact(data
 					.getExtras().getString("result"));
 			break;
-		case 1992: // friends picked for a tag
+		case NewAndUpdateFriendTab.SELECTEDFRINEND: // friends picked for a tag
 			contactsFragment.newAndUpdateFriendTab.setNewFriends((List<User>) data
 					.getSerializableExtra("selected"));
 			break;
