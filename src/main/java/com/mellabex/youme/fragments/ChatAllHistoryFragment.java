@@ -566,7 +566,7 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 			EMConversation conversation = adapter.getItem(position);
 			String username = conversation.getUserName();
 			if (username.equals(PJ_Application.getInstance().getUserName()))
-				Toast.makeText(getActivity(), "不能和自己聊天", 0).show();
+				Toast.makeText(getActivity(), "不能和自己聊天", Toast.LENGTH_SHORT).show();
 			else {
 				// start chat acitivity
 				Intent intent = new Intent(getActivity(), ChatActivity.class);
