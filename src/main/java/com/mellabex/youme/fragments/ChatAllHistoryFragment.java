@@ -583,7 +583,7 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 
 				if (emContact != null && emContact instanceof EMGroup) {
 					// it is group chat
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", PJ_StaticConfig.CHATTYPE_GROUP);
 					intent.putExtra("groupId", ((EMGroup) emContact).getGroupId());
 					friendListBean = null;
 					for(FriendHistoryBean ft:obmember){

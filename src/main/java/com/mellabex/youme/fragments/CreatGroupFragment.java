@@ -29,6 +29,7 @@ import com.mellabex.youme.activity.ChatActivity;
 import com.mellabex.youme.activity.MainActivity;
 import com.mellabex.youme.adapter.GroupRowAdapter;
 import com.mellabex.youme.beans.User;
+import com.mellabex.youme.config.PJ_StaticConfig;
 import com.mellabex.youme.db.UserDao;
 import com.mellabex.youme.utils.MyToast;
 
@@ -303,7 +304,7 @@ public class CreatGroupFragment extends Fragment implements  View.OnClickListene
 										public void run() {
 										Intent intent = new Intent(getActivity(), ChatActivity.class);
 										// 群聊
-										intent.putExtra("chatType", 2);
+										intent.putExtra("chatType", PJ_StaticConfig.CHATTYPE_GROUP);
 										// it is group chat
 										intent.putExtra("groupId", emGroup.getGroupId());
 										intent.putExtra("members", members);
