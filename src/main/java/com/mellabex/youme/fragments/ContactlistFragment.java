@@ -1,6 +1,7 @@
 package com.mellabex.youme.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -190,10 +191,8 @@ public class ContactlistFragment extends Fragment {
 	// 由展示页跳转过来的回调，
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
-		// -1 is Activity.RESULT_OK, so only successful results from the request page update the
-		// badge.
-		if ((resultCode == -1)) {
+		// Only successful results from the request page update the badge.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case TOADDCOUNT:
 				// If "badge" is missing the count is 0, which hides the badge.
