@@ -292,7 +292,7 @@ public class NewAndUpdateFriendTab extends Fragment implements View.OnClickListe
 			} else {
 				boolean inGroup = false;
 				for (int j = 0; j < friendGroup.getUsers().size(); j++) {
-					if (user.get(i).getUid().equals(((User) friendGroup.getUsers().get(j)).getUid())) {
+					if (user.get(i).getUid().equals(friendGroup.getUsers().get(j).getUid())) {
 						inGroup = true;
 						break;
 					}

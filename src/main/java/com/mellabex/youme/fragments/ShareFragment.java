@@ -173,7 +173,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 		met_content = (EditText) shareView
 				.findViewById(R.id.et_share_send_content);
 		mbtn_send = ((Button) shareView.findViewById(R.id.btn_share_send));
-		mlistView = (ListView) pullRefreshListView.getRefreshableView();
+		mlistView = pullRefreshListView.getRefreshableView();
 		mlistView.setDivider(null);
 		mlistView.setDividerHeight(0);
 		msend_share = (LinearLayout) shareView
