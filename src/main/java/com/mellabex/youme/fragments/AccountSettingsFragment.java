@@ -186,9 +186,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
 			switch (msg.what) {
 			case PUT_RESPONSE_SUCCESS:
 				Toast.makeText(mActivity, getString(R.string.pj_modify_complete_t), Toast.LENGTH_SHORT).show();
-                String ss= MD5Encoder.encode(newPasswordEdit.getText().toString().trim());
-				
-				UtilSharedPreference.saveString(mActivity, "passWord", ss);
+				UtilSharedPreference.saveString(mActivity, "passWord", MD5Encoder.encode(newPasswordEdit.getText().toString().trim()));
 				hideSoftKeyboard();
 				 SettingContactsFragment  dataSettingFragment = (SettingContactsFragment) mActivity.getCurrentFragment();
                  if (dataSettingFragment != null){

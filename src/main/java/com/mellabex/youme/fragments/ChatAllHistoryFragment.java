@@ -216,13 +216,11 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 								List<FriendHistoryBean> obm = PJ_Application.getInstance().getObmember();
 								for (FriendHistoryBean friendHistoryBean : obm) {
 									if (friendHistoryBean.getUid().equalsIgnoreCase(uidName)) {
-										String s2 = friendHistoryBean.getName();
-										if (s2.indexOf(str) != -1) {
+										if (friendHistoryBean.getName().indexOf(str) != -1) {
 											searchList.add(value);
 										} else if (uidName.equals(friendHistoryBean.getUid())) {
 											for (FriendBean friendBean : friendHistoryBean.getData()) {
-												String s3 = friendBean.getNickName();
-												if (s3.indexOf(str) != -1) {
+												if (friendBean.getNickName().indexOf(str) != -1) {
 													searchList.add(value);
 													break;
 												} else {
@@ -235,8 +233,7 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 							} else {
 								for (User user : cacheUserList) {
 									if (user.getUid().equalsIgnoreCase(uidName)) {
-										String s1 = user.getUsername();
-										if (s1.indexOf(str) != -1) {
+										if (user.getUsername().indexOf(str) != -1) {
 											searchList.add(value);
 										} else {
 											noResultText.setVisibility(View.VISIBLE);
@@ -431,8 +428,7 @@ public class ChatAllHistoryFragment extends Fragment implements View.OnClickList
 	}
 
 	public List<EMConversation> getConversation() {
-		List<EMConversation> list = PJ_Application.getInstance().getListEMConversation();
-		return list;
+		return PJ_Application.getInstance().getListEMConversation();
 	}
 
 	/**

@@ -73,8 +73,7 @@ public class CreatGroupFragment extends Fragment implements  View.OnClickListene
 	 @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
-		 View v = inflater.inflate(R.layout.creat_group, container, false);
-		return v;
+		return inflater.inflate(R.layout.creat_group, container, false);
 		
 		 }
 
