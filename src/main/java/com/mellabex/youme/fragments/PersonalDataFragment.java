@@ -540,7 +540,6 @@ public class PersonalDataFragment extends Fragment implements
 		// Any exception while reading the result is swallowed, for example when no intent comes
 		// back from the gallery. The header view then stays unchanged.
 		try {
-			getActivity().getContentResolver();
 			Bitmap bmm = null;
 			if (requestCode == IMAGE_CODE) {
 				Bitmap bitmap = data.getData() != null ? BitmapFactory.decodeStream(getActivity()
