@@ -521,14 +521,14 @@ public class ContactlistFragment extends Fragment {
 		public void run() {
 			try {
 				// 从服务端前来 JSON串
-				String mm = PJ_HttpUtil
+				String json = PJ_HttpUtil
 						.getFriendsListGet(PJ_StaticConfig.YOUME_URL_GET_FRIENDS
 								+ account + "/" + "list");// 通过url拿到字符串
 				Message message = new Message();
 				// A null response sends no message, so the list stays unchanged.
-				if (mm != null) {
+				if (json != null) {
 					// 状态为0表示获取成功
-					if (PJ_StaticMethod.getLoginStatusByJson(mm) == 0) {
+					if (PJ_StaticMethod.getLoginStatusByJson(json) == 0) {
 						message.what = GET_FRIENDS_LIST_SUCCESS;
 						mhandler.sendMessage(message);
 					} else {

@@ -227,10 +227,10 @@ public class NewAndUpdateFriendTab extends Fragment implements View.OnClickListe
 				}
 				createFriendTab.setFriendAccountId(friendAccountId);
 				Gson gson = new Gson();
-				String s = gson.toJson(createFriendTab);
+				String json = gson.toJson(createFriendTab);
 				String key = UtilSharedPreference.getStringValue(mActivity, "key");
 				String uid = UtilSharedPreference.getStringValue(mActivity, "uid");
-				PJ_HttpUtil.HttpPostTabNew(PJ_StaticConfig.YOUME_URL_CONTACTS_TAB_NEW, key, uid, s, new HttpCallback() {
+				PJ_HttpUtil.HttpPostTabNew(PJ_StaticConfig.YOUME_URL_CONTACTS_TAB_NEW, key, uid, json, new HttpCallback() {
 
 					@Override
 					public void success(int statue, Object response) {
@@ -309,8 +309,8 @@ public class NewAndUpdateFriendTab extends Fragment implements View.OnClickListe
 
 		// No request is sent when every chosen user is already in the group.
 		if (!"".equals(accountIds)) {
-			NameValuePair pair2 = new BasicNameValuePair("accountIds", accountIds);
-			data.add(pair2);
+			NameValuePair pair = new BasicNameValuePair("accountIds", accountIds);
+			data.add(pair);
 			PJ_HttpUtil.HttpPostPre(PJ_StaticConfig.YOUME_URL_CONTACTS_TAB_ADDFRIENDS(friendGroup.getId()), loginBackBean, data, new HttpCallback() {
 
 				@Override

@@ -507,20 +507,20 @@ public class PersonalDataFragment extends Fragment implements
 									filePath, fileName);
 						}
 						File file = new File(filePath + fileName);
-						String ss=PJ_HttpUtil.uploadSubmit(PJ_StaticConfig.YOUME_URL_MODIFIED_DATA
+						String reply=PJ_HttpUtil.uploadSubmit(PJ_StaticConfig.YOUME_URL_MODIFIED_DATA
 								+ loginBackBean.getUid(), loginBackBean, mapp,
 								file);
 						// The photo URI is taken from the reply before the status is checked, so
 						// it is updated whenever the reply carries data.
-						LoginUserInfoBean loginUserInfoBean=new Gson().fromJson(ss, new TypeToken<LoginUserInfoBean>() {}.getType());
+						LoginUserInfoBean loginUserInfoBean=new Gson().fromJson(reply, new TypeToken<LoginUserInfoBean>() {}.getType());
 						if (loginUserInfoBean != null && loginUserInfoBean.getData() != null) {
 							loginBackBean.setPhotoUri(loginUserInfoBean.getData().getPhotoUri());
 						}
-						System.out.println("返回"+ss);
+						System.out.println("返回"+reply);
 						// A status of 0 counts as success. Any other value shows the failure
 						// toast.
 						if (PJ_StaticMethod
-								.getLoginStatusByJson(ss) == 0) {
+								.getLoginStatusByJson(reply) == 0) {
 							message.what = GET_REGISTER_SMS_SUCCESS;
 							mhandler.sendMessage(message);
 						} else {
@@ -540,13 +540,13 @@ public class PersonalDataFragment extends Fragment implements
 		// Any exception while reading the result is swallowed, for example when no intent comes
 		// back from the gallery. The header view then stays unchanged.
 		try {
-			Bitmap bmm = null;
+			Bitmap roundBitmap = null;
 			if (requestCode == IMAGE_CODE) {
 				Bitmap bitmap = data.getData() != null ? BitmapFactory.decodeStream(getActivity()
 						.getContentResolver().openInputStream(data.getData())) : (Bitmap) data.getExtras().get("data");
 				if (bitmap != null) {
-					bmm = PJ_StaticMethod.toRoundBitmap(bitmap);
-					userheader.setImageBitmap(bmm);
+					roundBitmap = PJ_StaticMethod.toRoundBitmap(bitmap);
+					userheader.setImageBitmap(roundBitmap);
 					// The unrounded bitmap is saved, and it becomes the file uploaded by OK().
 					// Only the on-screen copy is rounded.
 					PJ_StaticMethod.saveBitmapToLocal(bitmap, filePath,
@@ -564,8 +564,8 @@ public class PersonalDataFragment extends Fragment implements
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
 						Bitmap bitmap = (Bitmap) bundle.get("data");
-						bmm = PJ_StaticMethod.toRoundBitmap(bitmap);
-						userheader.setImageBitmap(bmm);
+						roundBitmap = PJ_StaticMethod.toRoundBitmap(bitmap);
+						userheader.setImageBitmap(roundBitmap);
 						PJ_StaticMethod.saveBitmapToLocal(bitmap, filePath,
 								fileName);
 					}

@@ -143,8 +143,8 @@ public class PositionFragment extends Fragment implements OnGetPoiSearchResultLi
 		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 			// poiList already exists here because searches are only issued from onReceiveLocation,
 			// after the list is rebuilt. Results are appended after the two fixed entries.
-			List<PoiInfo> ppp = result.getAllPoi();// 得到所有的兴趣点
-			for (PoiInfo poiInfo : ppp) {
+			List<PoiInfo> allPoi = result.getAllPoi();// 得到所有的兴趣点
+			for (PoiInfo poiInfo : allPoi) {
 				poiList.add(poiInfo);
 			}
 		}

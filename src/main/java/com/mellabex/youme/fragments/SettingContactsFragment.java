@@ -136,18 +136,18 @@ public class SettingContactsFragment extends Fragment {
 		tag = "s" + tag;
 		Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
 		if (f == null) {
-			FragmentTransaction ts2 = getActivity().getSupportFragmentManager().beginTransaction();
-			ts2.add(viewId, fragment, tag);
-			ts2.commit();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			ft.add(viewId, fragment, tag);
+			ft.commit();
 		} else {
 			Fragment ff = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
 		}
 	}
 
 	public <T extends Fragment> void delFragment(T fragment) {
-		FragmentTransaction ts2 = getActivity().getSupportFragmentManager().beginTransaction();
-		ts2.remove(fragment);
-		ts2.commit();
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		ft.remove(fragment);
+		ft.commit();
 	}
 
 	public void changeDisplay(int i) {

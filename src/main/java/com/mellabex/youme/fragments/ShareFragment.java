@@ -384,7 +384,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	ShareBean mShareBean1;
+	ShareBean mShareBean;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -392,14 +392,14 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 		Bundle bundle = data != null ? data.getExtras() : null;
 		// Only resultCode 200 with a "UShare" extra replaces an item. requestCode is not checked.
 		if (null != bundle && resultCode == 200) {
-			mShareBean1 = (ShareBean) bundle.getSerializable("UShare");
+			mShareBean = (ShareBean) bundle.getSerializable("UShare");
 			// The replacement is posted 100 ms later on the main thread.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// data here is the field. The Intent parameter of the same name hides it, so
 					// the field is named through ShareFragment.this.
-					ShareFragment.this.data.set(lastItem, mShareBean1);
+					ShareFragment.this.data.set(lastItem, mShareBean);
 					adapter.notifyDataSetChanged();
 				}
 			}, 100);
