@@ -314,7 +314,7 @@ public class ContactFriendAdapter extends BaseAdapter{
             }else if ("item_groups".equals(headerString)) {
                 // Groups open a separate activity, so this branch does not need the contacts
                 // fragment.
-                context.startActivity(new Intent((MainActivity)context,
+                context.startActivity(new Intent(context,
                         GroupsActivity.class));
             }else {
             	if (contactsFrgment!=null) {

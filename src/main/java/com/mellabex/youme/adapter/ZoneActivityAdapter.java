@@ -59,7 +59,7 @@ public class ZoneActivityAdapter extends BaseExpandableListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Entry format: "name+code/...#..."
-		String[] spStr = ((String) myHelps.get(groupPosition).getCityName().get(childPosition)).split("#");
+		String[] spStr = myHelps.get(groupPosition).getCityName().get(childPosition).split("#");
 		// Worked example: "Name+44/x#y" splits on "#" to "Name+44/x", then on "/" to "Name+44",
 		// then on "+" to "Name" and "44", shown as "+44". An entry without "+" throws at
 		// spStr2[1].
