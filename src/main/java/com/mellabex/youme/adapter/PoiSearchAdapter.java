@@ -1,6 +1,7 @@
 package com.mellabex.youme.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class PoiSearchAdapter extends BaseAdapter {
 		TextView address = (TextView) convertView.findViewById(R.id.poi_address);
 		PoiInfo poi = list.get(position);
 		name.setText(poi.name);
-		name.setTextColor(marks.containsKey(position) ? 0xFF3F8FD2 : 0xFF000000);
+		name.setTextColor(marks.containsKey(position) ? 0xFF3F8FD2 : Color.BLACK);
 		address.setText(poi.address);
 		address.setVisibility(poi.address == null || poi.address.length() == 0 ? View.GONE : View.VISIBLE);
 		return convertView;

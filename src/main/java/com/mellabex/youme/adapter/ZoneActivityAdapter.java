@@ -1,6 +1,7 @@
 package com.mellabex.youme.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -99,7 +100,7 @@ public class ZoneActivityAdapter extends BaseExpandableListAdapter {
 		textView.setText(myHelps.get(groupPosition).getKey());
 		textView.setPadding(15, 8, 8, 8);
 		textView.setBackgroundColor(0x11000000);
-		textView.setTextColor(0xFF000000);
+		textView.setTextColor(Color.BLACK);
 		// Each group is expanded as it is drawn, so all entries are always visible. convertView is
 		// ignored and a new TextView is built on every call.
 		zone_listview.expandGroup(groupPosition);
