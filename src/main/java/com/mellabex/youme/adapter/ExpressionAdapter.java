@@ -76,8 +76,8 @@ public class ExpressionAdapter extends BaseAdapter{
 	    			// The file name without its extension is compared ignoring case, so
 	    			// "/mnt/x/Smile.png" matches "smile". Each path's file name must contain a
 	    			// '.', or substring throws.
-	    			String m = imageph.substring(imageph.lastIndexOf("/") + 1, imageph.length());
-	    			imageph=m.substring(0, m.indexOf("."));//去掉/mnt/-- ,和去到后面的.png
+	    			String fileName = imageph.substring(imageph.lastIndexOf("/") + 1, imageph.length());
+	    			imageph=fileName.substring(0, fileName.indexOf("."));//去掉/mnt/-- ,和去到后面的.png
 	    			if (imageph.equalsIgnoreCase(tempName)) {
 	    				imagePath=listFile.get(i);
 	    				break;
