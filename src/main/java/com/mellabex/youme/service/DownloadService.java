@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.mellabex.youme.network.http.ConcreteDownloaderSubject;
 import com.mellabex.youme.network.http.DownloadFileHelper;
+import com.mellabex.youme.network.http.Downloader;
 import com.mellabex.youme.network.http.DownloaderObserver;
 import com.mellabex.youme.network.http.OnDownloadError;
 import com.mellabex.youme.network.http.OnDownloadListener;
@@ -85,7 +86,7 @@ public class DownloadService extends Service {
 			sets.add(fileUrl);
 			subject.setTag(tag);
 			final DownloadFileHelper mDownloadFileHelper = new DownloadFileHelper();
-			mDownloadFileHelper.download(1, fileUrl,
+			mDownloadFileHelper.download(Downloader.GET, fileUrl,
 					null, null, getZipDir(fileUrl),
 					FileUtil.getFileFullName(fileUrl),
 					new OnDownloadListener() {
