@@ -121,7 +121,7 @@ public class DownloadService extends Service {
 					}, new OnDownloadError() {
 
 						@Override
-						public void Error(String url, String error) {
+						public void Error(String error, String url) {
 							subject.detach(downloader);
 							subjects.remove(fileUrl);
 							sets.remove(fileUrl);
