@@ -77,11 +77,9 @@ public class GsonUtil {
                     String curStr = data.toString();
                     JsonElement je = new JsonParser().parse(curStr);
                     if (je.isJsonArray()) {
-                        List dataT = GsonUtil.listFromJson(curStr, t);
-                        result.setData(dataT);
+                        result.setData(GsonUtil.listFromJson(curStr, t));
                     } else if (je.isJsonObject()) {
-                        Object dataT = GsonUtil.objFromJson(curStr, t);
-                        result.setData(dataT);
+                        result.setData(GsonUtil.objFromJson(curStr, t));
                     }
                 }
             } catch (Exception e) {

@@ -29,8 +29,7 @@ public class InputStreamToString {
 			}
 			inputStream.close();
 			bos.close();
-			byte[] connet = bos.toByteArray();
-			return new String(connet);
+			return new String(bos.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 			try {

@@ -64,7 +64,6 @@ public class FileUtil {
 	 */
 	public static String getFileName(String url) {
 		String fileFullName = getFileFullName(url);
-		String fileName = fileFullName.substring(0, fileFullName.lastIndexOf("."));
-		return fileName;
+		return fileFullName.substring(0, fileFullName.lastIndexOf("."));
 	}
 }
