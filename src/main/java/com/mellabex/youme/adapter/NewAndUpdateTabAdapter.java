@@ -18,6 +18,7 @@ import com.mellabex.youme.beans.LoginBackBean;
 import com.mellabex.youme.beans.User;
 import com.mellabex.youme.config.PJ_StaticConfig;
 import com.mellabex.youme.config.PJ_StaticMethod;
+import com.mellabex.youme.fragments.NewAndUpdateFriendTab;
 import com.mellabex.youme.handler.HttpCallback;
 import com.mellabex.youme.network.http.PJ_HttpUtil;
 import com.mellabex.youme.parsejson.ParseJsonUtil;
@@ -110,12 +111,12 @@ public class NewAndUpdateTabAdapter extends BaseAdapter {
 							Bundle bundle = new Bundle();
 							// The current members go to NewAndUpdateTabFriend as "selected" so it
 							// can tell which friends are already chosen. The cast needs users to
-							// be a Serializable List such as ArrayList. Request code 1992 must
+							// be a Serializable List such as ArrayList. The request code must
 							// match the code checked in the activity's onActivityResult.
 							bundle.putSerializable("selected",
 									(Serializable) users);
 							intent.putExtras(bundle);
-							context.startActivityForResult(intent, 1992);
+							context.startActivityForResult(intent, NewAndUpdateFriendTab.SELECTEDFRINEND);
 							context.overridePendingTransition(
 									R.anim.dialog_enter, 0);
 						}
