@@ -209,11 +209,11 @@ public class RegisterUserDataActivity extends BaseActivity implements
 					PJ_StaticMethod.saveBitmapToLocal(bitmap, filePath, fileName);
 				}
 				File file=new File(filePath+fileName);
-	            String mm=PJ_HttpUtil.uploadSubmit(PJ_StaticConfig.YOUME_REGISTER_URL,null, mapp, file);
+	            String reply=PJ_HttpUtil.uploadSubmit(PJ_StaticConfig.YOUME_REGISTER_URL,null, mapp, file);
 	            Message message =new Message();
 	            // Status 0 means success; any other status, no response or an error means failure.
-	            if(mm!=null){
-	            	int status=PJ_StaticMethod.getLoginStatusByJson(mm);
+	            if(reply!=null){
+	            	int status=PJ_StaticMethod.getLoginStatusByJson(reply);
 	            	if(status==0){
 						message.what=GET_REGISTER_COMPELETE_SUCCESS;
 	            		mhandler.sendMessage(message);	            		
